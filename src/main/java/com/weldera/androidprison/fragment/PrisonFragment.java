@@ -120,6 +120,8 @@ public class PrisonFragment extends BaseFragment {
             }
         });
 
+        loopPager = mAnchorView.findViewById(R.id.loopPager);
+        loopPagerHint = mAnchorView.findViewById(R.id.loopPagerHint);
         initLoopPager();
 
         switchLockModeBtn = mAnchorView.findViewById(R.id.switch_lock_mode);

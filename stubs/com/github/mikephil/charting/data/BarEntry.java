@@ -1,0 +1,6 @@
+// Part of a small replacement for the MPAndroidChart library: one bar at x with height y.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) { super(x, y); }
+}

@@ -1,0 +1,13 @@
+// Part of a small replacement for the MPAndroidChart library: turns axis values into label text.
+// Subclasses override getFormattedValue (or getAxisLabel); BarChart asks getAxisLabel.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public abstract class ValueFormatter {
+    public String getFormattedValue(float value) {
+        return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    public String getAxisLabel(float value, AxisBase axis) { return getFormattedValue(value); }
+}
