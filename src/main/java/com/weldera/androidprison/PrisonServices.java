@@ -347,8 +347,11 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         @Override
         public void prisonInfo(PrisonPhoneModel prisonInfo) {
             AndroidPrisonApplication.getInstance().getDbService().insert(prisonInfo.getDbData());
-            if (mPrisonManager.getDataChangeCallback() != null) {
-                mPrisonManager.getDataChangeCallback().onDataChange(false);
+            // This arrives on the timer thread; the data pages are views, so they refresh on the
+            // main thread.
+            PrisonManager.DataChangeCallback callback = mPrisonManager.getDataChangeCallback();
+            if (callback != null) {
+                handler.post(() -> callback.onDataChange(false));
             }
         }
 

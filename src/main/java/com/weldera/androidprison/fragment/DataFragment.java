@@ -168,6 +168,7 @@ public class DataFragment extends BaseFragment {
         // phoneDataFragment is null until initViewAction has run.
         if (phoneDataFragment != null){
             phoneDataFragment.initBarChart();
+            phoneDataFragment.initPhoneUseBarChart();
         }
         selectTab(getSelectedTab());
     }

@@ -1,0 +1,225 @@
+package com.weldera.androidprison;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.phone.androidprison.R;
+import com.weldera.androidprison.prison.PrisonManager;
+import com.weldera.androidprison.task.CountDownServices;
+import com.weldera.androidprison.view.CountLockLastSecHint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The countdown lock (J6): the home button, the time picker, and CountDownServices counting down
+ * to a lock of the selected length.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CountDownLockTest {
+
+    private Application app;
+    private ServiceController<CountDownServices> countDown;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopTheTicker() {
+        // The service ticks on its own thread until told to stop.
+        if (countDown != null) {
+            countDown.withIntent(stopIntent()).startCommand(0, 2);
+        }
+    }
+
+    @Test
+    public void countTimeLockPicksAFutureTimeAndStartsTheCountdown() {
+        grantPermissions();
+        AndroidPrisonActivity main = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();
+        TestSupport.idle();
+
+        main.findViewById(R.id.count_time_lock).performClick();
+        TestSupport.idle();
+        Dialog picker = TestSupport.shownDialog();
+        assertTrue(picker.isShowing());
+        // The picker opens 30 minutes ahead (seconds cut off); its lock button starts the service.
+        picker.findViewById(R.id.go_lock).performClick();
+        TestSupport.idle();
+        assertFalse(picker.isShowing());
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CountDownServices.class.getName(), started.getComponent().getClassName());
+        int seconds = started.getIntExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, 0);
+        assertTrue("seconds until the lock: " + seconds, seconds > 29 * 60 - 2 && seconds <= 30 * 60);
+        assertEquals(30 * 60, started.getIntExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_LOCK_TIME, 0));
+
+        // The service counts, keeps the end time and shows the time left on the home page.
+        long before = System.currentTimeMillis();
+        countDown = Robolectric.buildService(CountDownServices.class, started).create().startCommand(0, 1);
+        assertTrue(PrisonManager.getManager(app).isCountDowning());
+        long end = storedEnd();
+        assertTrue(end >= before + seconds * 1000L && end <= System.currentTimeMillis() + seconds * 1000L);
+        TextView homeText = main.findViewById(R.id.count_lock_time_text);
+        assertTrue(homeText.getText().toString(), homeText.getText().toString().endsWith("后自动锁机"));
+        assertNotNull(shadowOf(countDown.get()).getLastForegroundNotification());
+    }
+
+    @Test
+    public void cancelFromHomeStopsTheCountdown() {
+        grantPermissions();
+        AndroidPrisonActivity main = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();
+        TestSupport.idle();
+        countDown = Robolectric.buildService(CountDownServices.class, countIntent(600)).create().startCommand(0, 1);
+        assertTrue(PrisonManager.getManager(app).isCountDowning());
+
+        // While counting, the home button asks (1105) before cancelling.
+        main.findViewById(R.id.count_time_lock).performClick();
+        TestSupport.idle();
+        Dialog ask = TestSupport.shownDialog();
+        assertEquals(main.getString(R.string.cancel_lock_hint), ((TextView) ask.findViewById(R.id.hint)).getText().toString());
+        ask.findViewById(R.id.ok).performClick();
+        TestSupport.idle();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertTrue(stop.getBooleanExtra(PrisonManager.STOP_COUNT_DOWN, false));
+
+        CountDownServices service = countDown.withIntent(stop).startCommand(0, 2).get();
+        countDown = null;
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(PrisonManager.getManager(app).isCountDowning());
+        assertEquals(0L, storedEnd());
+        TextView homeText = main.findViewById(R.id.count_lock_time_text);
+        assertEquals(main.getString(R.string.count_lock_hint), homeText.getText().toString());
+    }
+
+    @Test
+    public void lastSecondsHintOffersDelayAndCancel() {
+        countDown = Robolectric.buildService(CountDownServices.class, countIntent(20)).create().startCommand(0, 1);
+        // The first tick comes at once from the service's thread.
+        waitFor(() -> lastSecHint() != null);
+        CountLockLastSecHint hint = lastSecHint();
+        assertTrue(((TextView) hint.findViewById(R.id.hint_text)).getText().toString().endsWith("秒后锁机"));
+
+        // Delay: the end moves 5 minutes later and the hint goes away.
+        long end = storedEnd();
+        hint.findViewById(R.id.lock_delay).performClick();
+        assertEquals(end + 5 * 60 * 1000L, storedEnd());
+        assertNull(lastSecHint());
+        assertTrue(PrisonManager.getManager(app).isCountDowning());
+
+        // A new countdown in its last seconds: its cancel button ends it.
+        countDown.withIntent(stopIntent()).startCommand(0, 2);
+        countDown = Robolectric.buildService(CountDownServices.class, countIntent(20)).create().startCommand(0, 3);
+        waitFor(() -> lastSecHint() != null);
+        lastSecHint().findViewById(R.id.not_lock_anymore).performClick();
+        assertFalse(PrisonManager.getManager(app).isCountDowning());
+        assertEquals(0L, storedEnd());
+        assertNull(lastSecHint());
+        assertTrue(shadowOf(countDown.get()).isStoppedBySelf());
+        countDown = null;
+    }
+
+    @Test
+    public void atZeroTheLockOfTheSelectedLengthStarts() {
+        PrisonManager manager = PrisonManager.getManager(app);
+        manager.setCurrentSelectLockTime(app, "60");
+
+        // No lock service yet: it is started with the lock length and told to add its view.
+        countDown = Robolectric.buildService(CountDownServices.class, countIntent(1)).create().startCommand(0, 1);
+        waitFor(() -> !manager.isCountDowning());
+        Intent lock = shadowOf(app).getNextStartedService();
+        assertNotNull(lock);
+        assertEquals(PrisonServices.class.getName(), lock.getComponent().getClassName());
+        assertEquals(60 * 60, lock.getIntExtra(PrisonServices.LOCK_SCREEN_TIME, 0));
+        assertTrue(manager.isAddPrisonViewWhenServiceStart());
+        assertTrue(shadowOf(countDown.get()).isStoppedBySelf());
+
+        // With the lock service running, the lock starts in it directly.
+        manager.setAddPrisonViewWhenServiceStart(false);
+        PrisonServices prison = Robolectric.buildService(PrisonServices.class).create().get();
+        try {
+            countDown = Robolectric.buildService(CountDownServices.class, countIntent(1)).create().startCommand(0, 1);
+            waitFor(manager::isInPrisonOrPomorodo);
+            assertFalse(manager.isCountDowning());
+            assertEquals(60 * 60, manager.getTheCurrentLockUseTime());
+        } finally {
+            prison.stopLock();
+        }
+        countDown = null;
+    }
+
+    private Intent countIntent(int seconds) {
+        Intent intent = new Intent(app, CountDownServices.class);
+        intent.putExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, seconds);
+        return intent;
+    }
+
+    private Intent stopIntent() {
+        Intent intent = new Intent(app, CountDownServices.class);
+        intent.putExtra(PrisonManager.STOP_COUNT_DOWN, true);
+        return intent;
+    }
+
+    private long storedEnd() {
+        return (long) Utils.get(app, PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, -1L);
+    }
+
+    private void grantPermissions() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + PrisonServices.class.getName());
+    }
+
+    private CountLockLastSecHint lastSecHint() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (view instanceof CountLockLastSecHint) {
+                return (CountLockLastSecHint) view;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the service thread's ticks have brought the condition about. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestSupport.idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,78 @@
+package com.weldera.androidprison;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.weldera.androidprison.prison.PrisonManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** The rules the lock jobs rest on: the lock durations, the daily unlock chances, the boot resume. */
+@RunWith(RobolectricTestRunner.class)
+public class PrisonManagerRulesTest {
+
+    private Context context;
+    private PrisonManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        context = RuntimeEnvironment.getApplication();
+        manager = PrisonManager.getManager(context);
+    }
+
+    @Test
+    public void lockDurationsAreSortedByNumberCappedAtFourAndUnique() {
+        // The default list is 30, 60, 90.
+        assertFalse(manager.addLockTimeList(context, "60"));
+        assertTrue(manager.addLockTimeList(context, "120"));
+        assertFalse(manager.addLockTimeList(context, "5"));
+        manager.deleteLockTimeList(context, "90");
+        assertTrue(manager.addLockTimeList(context, "5"));
+        // Numeric order: "5" before "30", "120" last.
+        assertEquals(Arrays.asList("5", "30", "60", "120"), manager.getLockTimeList(context));
+    }
+
+    @Test
+    public void deletingTheSelectedDurationClearsTheSelection() {
+        manager.setCurrentSelectLockTime(context, "60");
+        manager.deleteLockTimeList(context, "30");
+        assertEquals("60", manager.getCurrentSelectLockTime());
+        manager.deleteLockTimeList(context, "60");
+        assertEquals("", manager.getCurrentSelectLockTime());
+        assertEquals(Arrays.asList("90"), manager.getLockTimeList(context));
+        // The cleared selection is stored too, so the next start selects nothing.
+        assertEquals("", Utils.get(context, "current_select_lock_time", "30"));
+    }
+
+    @Test
+    public void unlockChancesAreTwoPerDayAndCountDown() {
+        assertEquals(2, PrisonManager.hasFocusUnlockChancesToday(context));
+        PrisonManager.setFocusUnlockChancesTodayReduceOne(context);
+        assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(context));
+        // The count is kept under today's date, so a new default only applies to days not yet
+        // counted.
+        assertEquals(1, Utils.get(context, Utils.getCurrentDate() + "/focus/unlock", 0));
+        PrisonManager.setDefaultUnlockNums(context, 5);
+        assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(context));
+    }
+
+    @Test
+    public void bootResumeTimeIsWhatIsLeftOfTheStoredLock() {
+        assertEquals(0, manager.checkTheBootNeedLockTime());
+        int now = (int) (System.currentTimeMillis() / 1000);
+        manager.setTheCurrentLockTime(now - 300, 600);
+        assertEquals(300, manager.checkTheBootNeedLockTime(), 1);
+        manager.setTheCurrentLockTime(now - 700, 600);
+        assertEquals(-100, manager.checkTheBootNeedLockTime(), 1);
+    }
+}
