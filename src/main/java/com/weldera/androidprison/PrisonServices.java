@@ -363,8 +363,9 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
             if (time < 60 * 1000) return;
             pomodoroTimeModel.setFocusUseType(FocusManager.getManager(getApplication()).getFocusUseType());
             AndroidPrisonApplication.getInstance().getDbService().insertPomorodo(pomodoroTimeModel.getDbData());
-            if (mPrisonManager.getDataChangeCallback() != null) {
-                mPrisonManager.getDataChangeCallback().onDataChange(true);
+            PrisonManager.DataChangeCallback callback = mPrisonManager.getDataChangeCallback();
+            if (callback != null) {
+                handler.post(() -> callback.onDataChange(true));
             }
         }
 
@@ -500,8 +501,11 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         // Must run before the flag is cleared below, since removePrisonView does nothing once it
         // is false.
         removePrisonView();
-        if (mPrisonManager.getAndroidPrisonActivity() != null) {
-            mPrisonManager.getAndroidPrisonActivity().removeFocusView();
+        AndroidPrisonActivity activity = mPrisonManager.getAndroidPrisonActivity();
+        if (activity != null) {
+            // A session that ends by itself ends on the timer's thread; views change on the UI
+            // thread only.
+            activity.runOnUiThread(activity::removeFocusView);
         }
         mPrisonManager.setInPrisonOrPomorodo(false);
         if (mPrisonTimer != null) {
@@ -542,6 +546,8 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         boolean isLongApplyProtocol = PrisonManager.getLockPhoneModeIsFullScreen(this);
         this.mBaseLockView = PomorodoLockView2.getPomorodoView2(isLongApplyProtocol ? this : AndroidPrisonApplication.getInstance());
         FrameLayout.LayoutParams params = BaseLockView.getFocusWindowParams(this, this.mPrisonManager.getBottomNavH(), this.focusManager.isKeepScreenOn());
+        // Layout params in the activity carry no window flag, so the view itself keeps the screen on.
+        mBaseLockView.setKeepScreenOn(this.focusManager.isKeepScreenOn());
         mBaseLockView.setTimeClickListener(v -> {
             if (!mBaseLockView.isDialogShow()) {
                 this.handler.sendEmptyMessage(1002);
@@ -585,9 +591,11 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         if (!mPrisonManager.isInPrisonOrPomorodo()) return;
         try {
             mBaseLockView.removeActionCallback();
+            // Sent first: a focus view lives in the activity, so removing it from the window
+            // manager below throws.
+            focusManager.checkIsPlayFocusMusicAndPlay(this, "stop.music");
             WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.removeView(mBaseLockView);
-            focusManager.checkIsPlayFocusMusicAndPlay(this, "stop.music");
         } catch (Exception e) {
             e.printStackTrace();
         }
