@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.phone.androidprison.R;
@@ -30,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The countdown lock (J6): the home button, the time picker, and CountDownServices counting down
@@ -63,7 +54,7 @@ public class CountDownLockTest {
 
     @Test
     public void countTimeLockPicksAFutureTimeAndStartsTheCountdown() {
-        grantPermissions();
+        TestSupport.grantLockPermissions(app);
         AndroidPrisonActivity main = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();
         TestSupport.idle();
 
@@ -95,7 +86,7 @@ public class CountDownLockTest {
 
     @Test
     public void cancelFromHomeStopsTheCountdown() {
-        grantPermissions();
+        TestSupport.grantLockPermissions(app);
         AndroidPrisonActivity main = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();
         TestSupport.idle();
         countDown = Robolectric.buildService(CountDownServices.class, countIntent(600)).create().startCommand(0, 1);
@@ -124,25 +115,25 @@ public class CountDownLockTest {
     public void lastSecondsHintOffersDelayAndCancel() {
         countDown = Robolectric.buildService(CountDownServices.class, countIntent(20)).create().startCommand(0, 1);
         // The first tick comes at once from the service's thread.
-        waitFor(() -> lastSecHint() != null);
-        CountLockLastSecHint hint = lastSecHint();
+        TestSupport.waitFor(() -> TestSupport.windowView(CountLockLastSecHint.class) != null);
+        CountLockLastSecHint hint = TestSupport.windowView(CountLockLastSecHint.class);
         assertTrue(((TextView) hint.findViewById(R.id.hint_text)).getText().toString().endsWith("秒后锁机"));
 
         // Delay: the end moves 5 minutes later and the hint goes away.
         long end = storedEnd();
         hint.findViewById(R.id.lock_delay).performClick();
         assertEquals(end + 5 * 60 * 1000L, storedEnd());
-        assertNull(lastSecHint());
+        assertNull(TestSupport.windowView(CountLockLastSecHint.class));
         assertTrue(PrisonManager.getManager(app).isCountDowning());
 
         // A new countdown in its last seconds: its cancel button ends it.
         countDown.withIntent(stopIntent()).startCommand(0, 2);
         countDown = Robolectric.buildService(CountDownServices.class, countIntent(20)).create().startCommand(0, 3);
-        waitFor(() -> lastSecHint() != null);
-        lastSecHint().findViewById(R.id.not_lock_anymore).performClick();
+        TestSupport.waitFor(() -> TestSupport.windowView(CountLockLastSecHint.class) != null);
+        TestSupport.windowView(CountLockLastSecHint.class).findViewById(R.id.not_lock_anymore).performClick();
         assertFalse(PrisonManager.getManager(app).isCountDowning());
         assertEquals(0L, storedEnd());
-        assertNull(lastSecHint());
+        assertNull(TestSupport.windowView(CountLockLastSecHint.class));
         assertTrue(shadowOf(countDown.get()).isStoppedBySelf());
         countDown = null;
     }
@@ -154,7 +145,7 @@ public class CountDownLockTest {
 
         // No lock service yet: it is started with the lock length and told to add its view.
         countDown = Robolectric.buildService(CountDownServices.class, countIntent(1)).create().startCommand(0, 1);
-        waitFor(() -> !manager.isCountDowning());
+        TestSupport.waitFor(() -> !manager.isCountDowning());
         Intent lock = shadowOf(app).getNextStartedService();
         assertNotNull(lock);
         assertEquals(PrisonServices.class.getName(), lock.getComponent().getClassName());
@@ -167,7 +158,7 @@ public class CountDownLockTest {
         PrisonServices prison = Robolectric.buildService(PrisonServices.class).create().get();
         try {
             countDown = Robolectric.buildService(CountDownServices.class, countIntent(1)).create().startCommand(0, 1);
-            waitFor(manager::isInPrisonOrPomorodo);
+            TestSupport.waitFor(manager::isInPrisonOrPomorodo);
             assertFalse(manager.isCountDowning());
             assertEquals(60 * 60, manager.getTheCurrentLockUseTime());
         } finally {
@@ -190,36 +181,5 @@ public class CountDownLockTest {
 
     private long storedEnd() {
         return (long) Utils.get(app, PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, -1L);
-    }
-
-    private void grantPermissions() {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + PrisonServices.class.getName());
-    }
-
-    private CountLockLastSecHint lastSecHint() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
-            if (view instanceof CountLockLastSecHint) {
-                return (CountLockLastSecHint) view;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the service thread's ticks have brought the condition about. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestSupport.idle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,12 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The focus session (J10): the focus page starts a session in PrisonServices, its view sits in the
@@ -62,10 +59,7 @@ public class FocusSessionTest {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         focus = FocusManager.getManager(app);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/com.weldera.androidprison.PrisonServices");
+        TestSupport.grantLockPermissions(app);
     }
 
     @Test
@@ -84,7 +78,7 @@ public class FocusSessionTest {
         assertNotNull(lockView);
 
         advance(Duration.ofMinutes(2));
-        waitFor(() -> text(lockView, 0).getText().toString().startsWith("02:0"));
+        TestSupport.waitFor(() -> text(lockView, 0).getText().toString().startsWith("02:0"));
         pauseAndStop(lockView);
 
         assertNull(lockView());
@@ -121,7 +115,7 @@ public class FocusSessionTest {
         openMain();
         startFromPage(R.id.pomorodo_count_down);
         advance(Duration.ofSeconds(61));
-        waitFor(() -> lockView() == null);
+        TestSupport.waitFor(() -> lockView() == null);
 
         List<PomodoroTimeModel> stored = storedSessions();
         assertEquals(1, stored.size());
@@ -161,7 +155,7 @@ public class FocusSessionTest {
         PomorodoLockView2 quiet = startFromPage(0);
         advance(Duration.ofSeconds(61));
         // The view now counts the rest down from 60 s; the session goes on.
-        waitFor(() -> "00:59".contentEquals(text(quiet, 0).getText()));
+        TestSupport.waitFor(() -> "00:59".contentEquals(text(quiet, 0).getText()));
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
         assertEquals(0, storedSessions().size());
         pauseAndStop(quiet);
@@ -171,7 +165,7 @@ public class FocusSessionTest {
         TestSupport.idle();
         PomorodoLockView2 shaking = lockView();
         advance(Duration.ofSeconds(61));
-        waitFor(() -> "00:59".contentEquals(text(shaking, 0).getText()));
+        TestSupport.waitFor(() -> "00:59".contentEquals(text(shaking, 0).getText()));
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
         pauseAndStop(shaking);
     }
@@ -259,14 +253,5 @@ public class FocusSessionTest {
     private static void advance(Duration d) {
         ShadowSystemClock.advanceBy(d);
         TestSupport.idle();
-    }
-
-    /** Lets the timer thread tick until the condition holds (at most 5 s). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestSupport.idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
@@ -53,11 +47,7 @@ public class LockJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "com.phone.androidprison/com.weldera.androidprison.PrisonServices");
-        ShadowSettings.setCanDrawOverlays(true);
+        TestSupport.grantLockPermissions(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();
         TestSupport.idle();
     }
@@ -90,7 +80,7 @@ public class LockJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PrisonManager manager = PrisonManager.getManager(activity);
         assertTrue(manager.isInPrisonOrPomorodo());
-        assertTrue(overlayShown());
+        assertTrue(TestSupport.windowView(PrisonView2.class) != null);
         assertEquals(1, manager.getTheCurrentLockUseTime());
 
         List<PrisonPhoneModel> records = null;
@@ -102,7 +92,7 @@ public class LockJobsTest {
         assertEquals(1, records.size());
         assertEquals(1000, records.get(0).getUseTime());
         assertFalse(manager.isInPrisonOrPomorodo());
-        assertFalse(overlayShown());
+        assertFalse(TestSupport.windowView(PrisonView2.class) != null);
         // The settings page shows the new total.
         assertEquals(" 1秒", ((TextView) page(SettingFragment.class).findViewById(R.id.lock_time)).getText().toString());
     }
@@ -150,16 +140,6 @@ public class LockJobsTest {
         sixty.performClick();
         assertEquals(4, list.getChildCount());
         assertEquals("90", item(list, 2).getContent());
-    }
-
-    private boolean overlayShown() {
-        WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof PrisonView2) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static CountLockItemView item(LinearLayout list, int i) {

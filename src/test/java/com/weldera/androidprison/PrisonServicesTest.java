@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
@@ -35,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,7 +70,7 @@ public class PrisonServicesTest {
     public void unlockDialogEndsTheLockWhileChancesLast() {
         PrisonServices service = startService(null);
         service.startPrison(600, false);
-        PrisonView2 lock = lockView();
+        PrisonView2 lock = TestSupport.windowView(PrisonView2.class);
         assertNotNull(lock);
 
         // Tapping the exit button asks to unlock (1002) with today's chances in the hint.
@@ -85,7 +82,7 @@ public class PrisonServicesTest {
 
         // The lock ends early and is stored as interrupted; one chance is used.
         assertFalse(manager.isInPrisonOrPomorodo());
-        assertNull(lockView());
+        assertNull(TestSupport.windowView(PrisonView2.class));
         assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(app));
         List<PrisonPhoneModel> records = AndroidPrisonApplication.getInstance().getDbService().findAll();
         assertEquals(1, records.size());
@@ -96,7 +93,7 @@ public class PrisonServicesTest {
         // With no chances left the tap only shows the failed hint and the lock goes on.
         PrisonManager.setFocusUnlockChancesToday(app, 0);
         service.startPrison(600, false);
-        lock = lockView();
+        lock = TestSupport.windowView(PrisonView2.class);
         findText(lock, "退出锁机").performClick();
         TestSupport.idle();
         assertNull(lock.findViewById(R.id.ok));
@@ -117,7 +114,7 @@ public class PrisonServicesTest {
         manager.setTheCurrentLockTime(now - 100, 600);
         startService(bootIntent());
         assertTrue(manager.isInPrisonOrPomorodo());
-        PrisonView2 lock = lockView();
+        PrisonView2 lock = TestSupport.windowView(PrisonView2.class);
         assertNotNull(lock);
         // The lock view shows the time left from the timer's first tick.
         TextView time = null;
@@ -140,7 +137,7 @@ public class PrisonServicesTest {
         addDefaultApp(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), "com.android.mms");
         PrisonServices service = startService(null);
         service.startPrison(600, false);
-        PrisonView2 lock = lockView();
+        PrisonView2 lock = TestSupport.windowView(PrisonView2.class);
 
         // The settings app is never left in front: the user is sent home.
         service.onAccessibilityEvent(event("com.android.settings"));
@@ -209,17 +206,6 @@ public class PrisonServicesTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private PrisonView2 lockView() {
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
-            if (view instanceof PrisonView2) {
-                return (PrisonView2) view;
-            }
-        }
-        return null;
     }
 
     /** The first TextView in the tree whose whole text matches the pattern. */

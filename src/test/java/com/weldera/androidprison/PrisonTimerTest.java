@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.view.View;
 
 import com.weldera.androidprison.data.PomodoroTimeModel;
 import com.weldera.androidprison.data.PrisonPhoneModel;
@@ -23,14 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * PrisonTimer's rules: the ticks, the end of a lock and its record, and the service storing it.
@@ -56,7 +51,7 @@ public class PrisonTimerTest {
         long after = System.currentTimeMillis();
         try {
             assertTrue(recorder.events.contains("start 1"));
-            waitFor(() -> recorder.record != null);
+            TestSupport.waitFor(() -> recorder.record != null);
         } finally {
             timer.cancel();
         }
@@ -100,38 +95,15 @@ public class PrisonTimerTest {
         service.startPrison(2, false);
         assertTrue(manager.isInPrisonOrPomorodo());
         assertEquals(2, manager.getTheCurrentLockUseTime());
-        waitFor(dataChanged::get);
+        TestSupport.waitFor(dataChanged::get);
 
         List<PrisonPhoneModel> records = AndroidPrisonApplication.getInstance().getDbService().findAll();
         assertEquals(1, records.size());
         assertEquals(2000, records.get(0).useTime);
         assertEquals(0, records.get(0).isInterrupt);
         assertFalse(manager.isInPrisonOrPomorodo());
-        assertNull(lockView());
+        assertNull(TestSupport.windowView(PrisonView2.class));
         assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    private PrisonView2 lockView() {
-        ShadowWindowManagerImpl shadow = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        for (View view : shadow.getViews()) {
-            if (view instanceof PrisonView2) {
-                return (PrisonView2) view;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until the timer thread has brought the condition about. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestSupport.idle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Notes what the timer reports, from whichever thread it reports. */
