@@ -39,16 +39,9 @@ public class TimerPickByNowTimeDialog extends BasePopup {
         goLock.setBackgroundResource(R.drawable.count_lock_background);
         titleTextView = view.findViewById(R.id.title);
 
-        // The date row, hidden by TimerPickDialog, is shown here. It is a day wheel itself or
-        // holds one; a row without one gets one added.
-        View dateSelect = view.findViewById(R.id.date_select);
-        dateSelect.setVisibility(View.VISIBLE);
-        timerPickDay = findWheel(dateSelect);
-        if (timerPickDay == null) {
-            timerPickDay = new WheelPicker<>(context);
-            ((ViewGroup) dateSelect).addView(timerPickDay, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
+        // The date row, hidden by TimerPickDialog, is shown here.
+        view.findViewById(R.id.date_select).setVisibility(View.VISIBLE);
+        timerPickDay = (WheelPicker<String>) view.findViewById(R.id.date_picker);
         List<String> days = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat("M月d日 E", Locale.CHINA);
         Calendar calendar = Calendar.getInstance();
@@ -82,22 +75,6 @@ public class TimerPickByNowTimeDialog extends BasePopup {
 
         view.findViewById(R.id.next_time).setOnClickListener(v -> dismissDialog());
         return view;
-    }
-
-    private static WheelPicker<String> findWheel(View v) {
-        if (v instanceof WheelPicker) {
-            return (WheelPicker<String>) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WheelPicker<String> wheel = findWheel(group.getChildAt(i));
-                if (wheel != null) {
-                    return wheel;
-                }
-            }
-        }
-        return null;
     }
 
     private static void setupWheel(WheelPicker<String> wheel, List<String> list, boolean cyclic, int textSize) {
