@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,7 +137,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
             for (BaseFragment fragment : fragments) {
                 if (fragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
-                    homeFragment.setmCountDownDoing();
+                    homeFragment.stopCountDown();
                     break;
                 }
             }
@@ -668,7 +669,9 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
                 public void onClick(View view) {
                     hintDialog.dismissDialog();
 
-                    int time = Integer.parseInt(prisonManager.getCurrentSelectLockTime())*60;
+                    // An empty or missing selection (the selected time was deleted) reads as 0.
+                    String selectTime = prisonManager.getCurrentSelectLockTime();
+                    int time = TextUtils.isEmpty(selectTime) ? 0 : Integer.parseInt(selectTime)*60;
                     EyeLog.logi("checkTimerPickerDialog:"+time);
                     // A selected time of zero or less shows an error instead of starting the lock.
                     if (time > 0) {

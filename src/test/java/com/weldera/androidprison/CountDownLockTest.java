@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.phone.androidprison.R;
@@ -142,10 +144,18 @@ public class CountDownLockTest {
     public void atZeroTheLockOfTheSelectedLengthStarts() {
         PrisonManager manager = PrisonManager.getManager(app);
         manager.setCurrentSelectLockTime(app, "60");
+        AndroidPrisonActivity main = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();
+        ImageView homeButton = main.findViewById(R.id.count_lock_button);
+        TextView sixty = ((LinearLayout) main.findViewById(R.id.lock_time_set)).getChildAt(1).findViewById(R.id.text);
 
         // No lock service yet: it is started with the lock length and told to add its view.
-        countDown = Robolectric.buildService(CountDownServices.class, countIntent(1)).create().startCommand(0, 1);
+        countDown = Robolectric.buildService(CountDownServices.class, countIntent(2)).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> shadowOf(homeButton.getDrawable()).getCreatedFromResId() == R.mipmap.stop_lock_4);
         TestSupport.waitFor(() -> !manager.isCountDowning());
+        // The home page leaves the counting state: start icon, hint and the selected tile again.
+        assertEquals(R.mipmap.start_lock_4, shadowOf(homeButton.getDrawable()).getCreatedFromResId());
+        assertEquals(main.getString(R.string.count_lock_hint), ((TextView) main.findViewById(R.id.count_lock_time_text)).getText().toString());
+        assertEquals(main.getColor(R.color.black), sixty.getCurrentTextColor());
         Intent lock = shadowOf(app).getNextStartedService();
         assertNotNull(lock);
         assertEquals(PrisonServices.class.getName(), lock.getComponent().getClassName());

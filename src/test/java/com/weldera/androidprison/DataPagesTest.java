@@ -82,7 +82,7 @@ public class DataPagesTest {
         View page = fragment(main, PhoneDataFragment.class).getView();
         // one bar per day, today last, in seconds
         assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 600f, 0f, 5400f), bars(page, R.id.lock_record_list));
-        assertEquals("近7天共锁机2次，累计锁机时长：1时40分00秒", text(page, R.id.lock_data_summary));
+        assertEquals("近7天锁机2天，累计锁机时长：1时40分00秒", text(page, R.id.lock_data_summary));
         assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 600f, 3875f), bars(page, R.id.phone_use_info_list));
 
         RecyclerView apps = page.findViewById(R.id.app_record_list);
@@ -107,14 +107,14 @@ public class DataPagesTest {
         AndroidPrisonActivity main = openDataPage();
         PhoneDataFragment phone = fragment(main, PhoneDataFragment.class);
         View page = phone.getView();
-        assertEquals("近7天共锁机0次，累计锁机时长：00分00秒", text(page, R.id.lock_data_summary));
+        assertEquals("近7天锁机0天，累计锁机时长：00分00秒", text(page, R.id.lock_data_summary));
 
         // A finished lock is stored and the data pages are told, as PrisonServices does.
         lock(dayStart(0) + MIN, 65_000, 0);
         main.onDataChange(false);
         TestSupport.idle();
         assertEquals(65f, bars(page, R.id.lock_record_list).get(6), 0f);
-        assertEquals("近7天共锁机1次，累计锁机时长：01分05秒", text(page, R.id.lock_data_summary));
+        assertEquals("近7天锁机1天，累计锁机时长：01分05秒", text(page, R.id.lock_data_summary));
 
         // Nothing on screen asks for 30 days; the fragment's own 30-day branch.
         phone.updateBarEntries(30);
@@ -122,7 +122,7 @@ public class DataPagesTest {
         List<Float> month = bars(page, R.id.lock_record_list);
         assertEquals(30, month.size());
         assertEquals(7200f, month.get(9), 0f);
-        assertEquals("近30天共锁机2次，累计锁机时长：2时01分05秒", text(page, R.id.lock_data_summary));
+        assertEquals("近30天锁机2天，累计锁机时长：2时01分05秒", text(page, R.id.lock_data_summary));
     }
 
     @Test
@@ -177,6 +177,8 @@ public class DataPagesTest {
         RecyclerView sessions = page.findViewById(R.id.focus_data_list);
         assertEquals("学习", text(row(sessions, 0), R.id.useType));
         assertEquals("25分00秒", text(row(sessions, 0), R.id.useTime));
+        // The list is as wide as the rows it holds, so no row is cut at the right edge.
+        assertEquals(row(sessions, 0).getLayoutParams().width, sessions.getWidth());
     }
 
     @Test

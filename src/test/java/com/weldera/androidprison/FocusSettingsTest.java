@@ -2,6 +2,7 @@ package com.weldera.androidprison;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +53,8 @@ public class FocusSettingsTest {
     @Test
     public void lengthAndFocusTypeChangedOnTheScreenAreStored() throws Exception {
         open();
+        // A value row shows its arrow.
+        assertNotNull(((ImageView) row(R.id.focus_time_item).findViewById(R.id.setting_go)).getDrawable());
         row(R.id.focus_time_item).performClick();
         pickMinutes(30);
         assertEquals(30 * 60, FocusManager.getManager(app).getFocusTime());

@@ -2,6 +2,7 @@ package com.weldera.androidprison;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -140,6 +142,16 @@ public class LockJobsTest {
         sixty.performClick();
         assertEquals(4, list.getChildCount());
         assertEquals("90", item(list, 2).getContent());
+
+        // 60 was selected: with no selection lock now and the countdown refuse instead of crashing.
+        assertEquals("", manager.getCurrentSelectLockTime());
+        home().findViewById(R.id.lock_now_button).performClick();
+        TestSupport.idle();
+        TestSupport.shownDialog().findViewById(R.id.ok).performClick();
+        assertEquals(activity.getString(R.string.lock_time_error), ShadowToast.getTextOfLatestToast());
+        home().findViewById(R.id.count_time_lock).performClick();
+        assertEquals(activity.getString(R.string.not_select_count_lock_delay_time), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static CountLockItemView item(LinearLayout list, int i) {

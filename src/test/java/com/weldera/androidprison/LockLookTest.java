@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.phone.androidprison.R;
 import com.weldera.androidprison.prison.LocalPicModel;
 import com.weldera.androidprison.prison.PrisonLocalBackgroundManager;
 import com.weldera.androidprison.prison.PrisonManager;
+import com.weldera.androidprison.view.PrisonView2;
 import com.weldera.androidprison.view.WheelPicker;
 
 import org.junit.Before;
@@ -130,12 +132,15 @@ public class LockLookTest {
         PrisonLocalBackgroundManager backgrounds = PrisonManager.getManager(picker).getPrisonLocalBackgroundManager();
 
         // A built-in picture: stored, marked, and the lock view will use it.
-        picker.findViewById(R.id.default_background_two).performClick();
-        assertEquals(PrisonLocalBackgroundManager.DEFAULT_2, backgrounds.getmPrisonBackgroundPath(0));
-        assertEquals(PrisonLocalBackgroundManager.DEFAULT_2, Utils.get(picker, "PRISON_BACKGROUND_PATH", ""));
-        assertEquals(R.mipmap.lock_background_two, backgrounds.getPrisonViewBackgroundRes(0));
+        picker.findViewById(R.id.default_background_one).performClick();
+        assertEquals(PrisonLocalBackgroundManager.DEFAULT_1, backgrounds.getmPrisonBackgroundPath(0));
+        assertEquals(PrisonLocalBackgroundManager.DEFAULT_1, Utils.get(picker, "PRISON_BACKGROUND_PATH", ""));
+        assertEquals(R.mipmap.lock_background, backgrounds.getPrisonViewBackgroundRes(0));
+        PrisonView2 lockView = new PrisonView2(picker);
+        backgrounds.setPrisonViewBackground(lockView);
+        assertEquals(R.mipmap.lock_background, shadowOf(((ImageView) lockView.getChildAt(0)).getDrawable()).getCreatedFromResId());
         assertTrue(PrisonManager.getManager(picker).isBackgroundChanged());
-        assertEquals(View.VISIBLE, picker.findViewById(R.id.default_background_two).findViewById(R.id.pic_selected).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.default_background_one).findViewById(R.id.pic_selected).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.default_background_five).findViewById(R.id.pic_selected).getVisibility());
 
         // A gallery picture: the pick intent, then its content Uri copied into a file and stored.

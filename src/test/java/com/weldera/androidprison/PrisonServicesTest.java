@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -78,9 +79,12 @@ public class PrisonServicesTest {
         TestSupport.idle();
         assertEquals(String.format(app.getString(R.string.focus_unlock_hint), "2"),
                 ((TextView) lock.findViewById(R.id.hint)).getText().toString());
+        List<Boolean> dataChanges = new ArrayList<>();
+        manager.setDataChangeCallback(dataChanges::add);
         lock.findViewById(R.id.ok).performClick();
 
-        // The lock ends early and is stored as interrupted; one chance is used.
+        // The lock ends early and is stored as interrupted, the data pages are told; one chance is used.
+        assertEquals(Arrays.asList(false), dataChanges);
         assertFalse(manager.isInPrisonOrPomorodo());
         assertNull(TestSupport.windowView(PrisonView2.class));
         assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(app));
@@ -93,11 +97,13 @@ public class PrisonServicesTest {
         // With no chances left the tap only shows the failed hint and the lock goes on.
         PrisonManager.setFocusUnlockChancesToday(app, 0);
         service.startPrison(600, false);
-        lock = TestSupport.windowView(PrisonView2.class);
-        findText(lock, "退出锁机").performClick();
+        PrisonView2 second = TestSupport.windowView(PrisonView2.class);
+        // This time the tap is on the countdown, once the timer has written the time left into it.
+        TestSupport.waitFor(() -> findText(second, "\\d+:\\d+(:\\d+)?") != null);
+        findText(second, "\\d+:\\d+(:\\d+)?").performClick();
         TestSupport.idle();
-        assertNull(lock.findViewById(R.id.ok));
-        assertEquals(View.VISIBLE, findText(lock, app.getString(R.string.focus_unlock_failed)).getVisibility());
+        assertNull(second.findViewById(R.id.ok));
+        assertEquals(View.VISIBLE, findText(second, app.getString(R.string.focus_unlock_failed)).getVisibility());
         assertTrue(manager.isInPrisonOrPomorodo());
         assertEquals(1, AndroidPrisonApplication.getInstance().getDbService().findAll().size());
     }

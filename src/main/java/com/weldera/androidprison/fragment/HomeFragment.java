@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
             // otherwise a toast is shown.
             if (mPrisonManager.isCountDowning()) {
                 switchCountDownState();
-            } else if (mPrisonManager.getCurrentSelectLockTime() != null) {
+            } else if (!TextUtils.isEmpty(mPrisonManager.getCurrentSelectLockTime())) {
                 switchCountDownState();
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.not_select_count_lock_delay_time), Toast.LENGTH_SHORT).show();

@@ -198,6 +198,8 @@ public class PrisonLocalBackgroundManager
                 // default image.
                 v.setImageBackgroundRes(R.mipmap.lock_background);
             }
+        }else if(path.equals(DEFAULT_1)) {
+            v.setImageBackgroundRes(R.mipmap.lock_background);
         }else if(path.equals(DEFAULT_2)) {
             v.setImageBackgroundRes(R.mipmap.lock_background_two);
         }else if(path.equals(DEFAULT_3)) {

@@ -194,6 +194,7 @@ public class PrisonView2 extends BaseLockView {
     }
 
     public void setFocusUnlockClickListener(OnClickListener onClickListener) {
+        centerText.setOnClickListener(onClickListener);
     }
 
 
@@ -294,6 +295,9 @@ public class PrisonView2 extends BaseLockView {
                 info.isInterrupt = 1;
                 // save the data
                 AndroidPrisonApplication.getInstance().getDbService().insert(info.getDbData());
+                if (mPrisonManager.getDataChangeCallback() != null) {
+                    mPrisonManager.getDataChangeCallback().onDataChange(false);
+                }
             }
 
             actionCallback.stopLock();
