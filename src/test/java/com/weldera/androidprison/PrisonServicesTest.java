@@ -99,8 +99,9 @@ public class PrisonServicesTest {
         service.startPrison(600, false);
         PrisonView2 second = TestSupport.windowView(PrisonView2.class);
         // This time the tap is on the countdown, once the timer has written the time left into it.
-        TestSupport.waitFor(() -> findText(second, "\\d+:\\d+(:\\d+)?") != null);
-        findText(second, "\\d+:\\d+(:\\d+)?").performClick();
+        String timeLeft = "\\d+:\\d+(:\\d+)?";
+        TestSupport.waitFor(() -> findText(second, timeLeft) != null);
+        findText(second, timeLeft).performClick();
         TestSupport.idle();
         assertNull(second.findViewById(R.id.ok));
         assertEquals(View.VISIBLE, findText(second, app.getString(R.string.focus_unlock_failed)).getVisibility());
