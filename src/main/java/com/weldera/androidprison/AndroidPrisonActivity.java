@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -359,6 +360,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
     protected void onDestroy() {
         super.onDestroy();
         prisonManager.setAndroidPrisonActivity(null);
+        prisonManager.setDataChangeCallback(null);
         prisonManager.setmPrisonFunCallback(null);
         prisonManager.setPrisonServiceListener(null);
     }
@@ -512,6 +514,26 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // After a recreate the manager hands back the page it restored under this
+                // position's tag, not getItem's; the list, the fields and the handler follow it.
+                BaseFragment page = (BaseFragment) super.instantiateItem(container, position);
+                page.setActivityHandler(msgHandler);
+                fragments.set(position, page);
+                if (page instanceof HomeFragment) {
+                    homeFragment = page;
+                } else if (page instanceof FocusFragment) {
+                    focusFragment = page;
+                } else if (page instanceof DataFragment) {
+                    dataFragment = page;
+                } else {
+                    settingFragment = page;
+                }
+                return page;
             }
         });
         // With four pages, a limit of 4 keeps every fragment attached, so the fragment callbacks

@@ -445,8 +445,10 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
     @Override
     public void onDestroy() {
         // The manager's reference is cleared first so nothing reaches this service after
-        // destruction.
+        // destruction; a running lock or focus session ends with it, and calls no longer reach it.
         mPrisonManager.setPrisonServices(null);
+        stopAndroidPrison();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.listenerPhone, PhoneStateListener.LISTEN_NONE);
         if (mPrisonManager.getPrisonServiceListener() != null) {
             mPrisonManager.getPrisonServiceListener().onPrisonServicesDestroy();
         }

@@ -152,7 +152,7 @@ public class SetLockBackgroundActivity extends BaseActivity {
         localPicBackgroundList.setAdapter(adapter);
         findViewById(R.id.select_pic_btn).setOnClickListener(v -> {
             Intent pickIntent = new Intent(Intent.ACTION_PICK);
-            pickIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // Request code 1100 must match the check in onActivityResult.
             startActivityForResult(pickIntent, 1100);
         });

@@ -87,6 +87,14 @@ public class CountDownLockTest {
     }
 
     @Test
+    public void aCountdownThatComesUpBeforeTheHomePageIsBuiltStillCounts() {
+        // The main screen is made, but its pages have no views yet when the first tick arrives.
+        Robolectric.buildActivity(AndroidPrisonActivity.class).create();
+        countDown = Robolectric.buildService(CountDownServices.class, countIntent(600)).create().startCommand(0, 1);
+        assertTrue(PrisonManager.getManager(app).isCountDowning());
+    }
+
+    @Test
     public void cancelFromHomeStopsTheCountdown() {
         TestSupport.grantLockPermissions(app);
         AndroidPrisonActivity main = Robolectric.buildActivity(AndroidPrisonActivity.class).setup().get();

@@ -23,12 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.android.material.tabs.TabLayout;
 import com.phone.androidprison.R;
 import com.weldera.androidprison.data.PomodoroTimeModel;
 import com.weldera.androidprison.data.PrisonPhoneModel;
 import com.weldera.androidprison.fragment.DataFragment;
 import com.weldera.androidprison.fragment.FocusDataFragment;
+import com.weldera.androidprison.fragment.HomeFragment;
 import com.weldera.androidprison.fragment.PhoneDataFragment;
 import com.weldera.androidprison.view.xppiechart.Bean.CakeValue;
 import com.weldera.androidprison.view.xppiechart.view.CakeSurfaceView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -82,6 +85,11 @@ public class DataPagesTest {
         View page = fragment(main, PhoneDataFragment.class).getView();
         // one bar per day, today last, in seconds
         assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 600f, 0f, 5400f), bars(page, R.id.lock_record_list));
+        // every third day is labelled with its day of the month, from the oldest
+        ValueFormatter days = ((BarChart) page.findViewById(R.id.lock_record_list)).getXAxis().getValueFormatter();
+        assertEquals(Utils.getCurrentDateDayStr(-6), days.getFormattedValue(0));
+        assertEquals("", days.getFormattedValue(1));
+        assertEquals(Utils.getCurrentDateDayStr(0), days.getFormattedValue(6));
         assertEquals("近7天锁机2天，累计锁机时长：1时40分00秒", text(page, R.id.lock_data_summary));
         assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 600f, 3875f), bars(page, R.id.phone_use_info_list));
 
@@ -123,6 +131,35 @@ public class DataPagesTest {
         assertEquals(30, month.size());
         assertEquals(7200f, month.get(9), 0f);
         assertEquals("近30天锁机2天，累计锁机时长：2时01分05秒", text(page, R.id.lock_data_summary));
+    }
+
+    @Test
+    public void dataPagesWorkAfterTheScreenIsMadeAgainAndLeaveNoQueryBehind() {
+        // A configuration change makes the main screen again from its saved pages.
+        ActivityController<AndroidPrisonActivity> controller = Robolectric.buildActivity(AndroidPrisonActivity.class).setup();
+        TestSupport.idle();
+        controller.recreate();
+        TestSupport.idle();
+        main = controller.get();
+        main.findViewById(R.id.data).performClick();
+        TestSupport.idle();
+        lock(dayStart(0) + MIN, 65_000, 0);
+        main.onDataChange(false);
+        TestSupport.idle();
+        PhoneDataFragment phone = fragment(main, PhoneDataFragment.class);
+        assertEquals(65f, bars(phone.getView(), R.id.lock_record_list).get(6), 0f);
+        // The saved pages still reach the screen: a lock asked for without permissions asks for them.
+        fragment(main, HomeFragment.class).getView().findViewById(R.id.lock_now_button).performClick();
+        TestSupport.idle();
+        assertNotNull(TestSupport.shownDialog().findViewById(R.id.permission_service_row));
+
+        // A phone-use query whose page is gone before it runs ends quietly.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        phone.updatePhoneUseBarEntries(7);
+        controller.pause().stop().destroy();
+        queued.forEach(Runnable::run);
+        TestSupport.idle();
     }
 
     @Test
@@ -220,10 +257,16 @@ public class DataPagesTest {
         return fragment(main, DataFragment.class).getView();
     }
 
+    /** The page of that class, on the main screen or on a page's own pager (the data tabs). */
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -14,6 +14,7 @@ import com.weldera.androidprison.data.DbService;
 import com.weldera.androidprison.data.PomodoroTimeModel;
 import com.weldera.androidprison.data.PrisonPhoneModel;
 import com.weldera.androidprison.prison.LockTimeInfo;
+import com.weldera.androidprison.prison.PrisonManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +128,7 @@ public class DbRulesTest {
     @Test
     public void upgradeFromEachOlderVersionAddsTheMissingTablesAndKeepsTheLocks() {
         Context context = AndroidPrisonApplication.getInstance();
+        PrisonManager.getManager(context).getPrisonLocalBackgroundManager().setmPrisonBackgroundPath(context, "/sdcard/own.png", 0);
         for (int version = 1; version <= 3; version++) {
             File file = context.getDatabasePath(DatabaseHelper.DB_NAME);
             file.getParentFile().mkdirs();
@@ -155,6 +157,11 @@ public class DbRulesTest {
             try (Cursor c = upgraded.rawQuery("SELECT PRISON_TIME FROM data", null)) {
                 assertTrue(c.moveToFirst());
                 assertEquals(60000, c.getLong(0));
+            }
+            // a new pictures table starts with the user's own lock background
+            try (Cursor c = upgraded.rawQuery("SELECT PIC_PATH FROM local_pic", null)) {
+                assertEquals(version < 3 ? 1 : 0, c.getCount());
+                assertTrue(version == 3 || c.moveToFirst() && c.getString(0).equals("/sdcard/own.png"));
             }
             // the seeded setting rows join an old table without replacing its values
             try (Cursor c = upgraded.rawQuery("SELECT SETTING_VALUE FROM setting WHERE ID = 0", null)) {

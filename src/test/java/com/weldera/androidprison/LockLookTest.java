@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -149,6 +150,8 @@ public class LockLookTest {
         picker.findViewById(R.id.select_pic_btn).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the user's own pictures, not the system's
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         byte[] png = pngBytes();
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,12 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.phone.androidprison.R;
 import com.weldera.androidprison.fragment.HomeFragment;
+import com.weldera.androidprison.prison.PrisonManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,16 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.exit_app), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerToldOfDataChanges() {
+        ActivityController<AndroidPrisonActivity> controller = Robolectric.buildActivity(AndroidPrisonActivity.class).setup();
+        PrisonManager manager = PrisonManager.getManager(activity);
+        assertSame(controller.get(), manager.getDataChangeCallback());
+        controller.pause().stop().destroy();
+        assertNull(manager.getDataChangeCallback());
+        assertNull(manager.getAndroidPrisonActivity());
     }
 
     @Test

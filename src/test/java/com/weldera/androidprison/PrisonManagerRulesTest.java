@@ -2,9 +2,12 @@ package com.weldera.androidprison;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.weldera.androidprison.prison.PrisonManager;
 
@@ -52,6 +55,27 @@ public class PrisonManagerRulesTest {
         assertEquals(Arrays.asList("90"), manager.getLockTimeList(context));
         // The cleared selection is stored too, so the next start selects nothing.
         assertEquals("", Utils.get(context, "current_select_lock_time", "30"));
+        // With the last one deleted there is none to show.
+        manager.deleteLockTimeList(context, "90");
+        assertTrue(manager.getLockTimeList(context).isEmpty());
+    }
+
+    @Test
+    public void aCountdownIsRestartedWithItsLatestEndOnly() throws Exception {
+        // A countdown saved before this start of the app is cancelled: nothing restarts it.
+        long now = System.currentTimeMillis();
+        Utils.put(context, PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, now + 600_000L);
+        TestSupport.resetSingletons();
+        manager = PrisonManager.getManager(context);
+        manager.setCountDownTime(context, false, 0);
+        manager.checkCountDownTime(context);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // A new two-minute countdown is restarted with its own time left.
+        manager.setCountDownTime(context, true, now + 120_000L);
+        manager.checkCountDownTime(context);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(119, restart.getIntExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, 0), 1);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.phone.androidprison.R;
@@ -145,6 +146,12 @@ public class PrisonServicesTest {
         PrisonServices service = startService(null);
         service.startPrison(600, false);
         PrisonView2 lock = TestSupport.windowView(PrisonView2.class);
+        // The lock shows the dialer and SMS buttons, with the divider between them as tall.
+        TestSupport.idle();
+        ViewGroup bar = (ViewGroup) findImage(lock, R.mipmap.lock_call_4).getParent();
+        assertTrue(bar.getChildAt(0).getHeight() > 0);
+        assertEquals(bar.getChildAt(0).getHeight(), bar.getChildAt(1).getHeight());
+        assertEquals(R.mipmap.lock_sms_4, shadowOf(((ImageView) bar.getChildAt(2)).getDrawable()).getCreatedFromResId());
 
         // The settings app is never left in front: the user is sent home.
         service.onAccessibilityEvent(event("com.android.settings"));
@@ -213,6 +220,23 @@ public class PrisonServicesTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The ImageView in the tree that shows the given resource. */
+    private static ImageView findImage(View view, int res) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == res) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findImage(((ViewGroup) view).getChildAt(i), res);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first TextView in the tree whose whole text matches the pattern. */

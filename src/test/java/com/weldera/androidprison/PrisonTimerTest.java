@@ -56,9 +56,10 @@ public class PrisonTimerTest {
             timer.cancel();
         }
         List<String> events = new ArrayList<>(recorder.events);
-        // The first tick shows the time left and the time already locked, which add up to 2 s.
+        // The first tick shows the time left, the time already locked (adding up to 2 s) and the
+        // part already locked.
         String firstTick = events.get(events.get(0).startsWith("tick") ? 0 : 1);
-        assertTrue(firstTick, firstTick.equals("tick 00:02 00:00 of 2") || firstTick.equals("tick 00:01 00:01 of 2"));
+        assertTrue(firstTick, firstTick.equals("tick 00:02 00:00 of 2 0%") || firstTick.equals("tick 00:01 00:01 of 2 50%"));
         assertEquals("end", events.get(events.indexOf("info") - 1));
 
         PrisonPhoneModel record = recorder.record;
@@ -118,7 +119,7 @@ public class PrisonTimerTest {
 
         @Override
         public void prisonTimeChange(LockTimeInfo info) {
-            events.add("tick " + info.getData() + " " + info.getAlready() + " of " + info.getTotal());
+            events.add("tick " + info.getData() + " " + info.getAlready() + " of " + info.getTotal() + " " + info.getPercent() + "%");
         }
 
         @Override

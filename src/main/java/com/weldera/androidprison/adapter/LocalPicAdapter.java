@@ -42,18 +42,19 @@ public class LocalPicAdapter extends RecyclerView.Adapter<LocalPicAdapter.FrameV
     @Override
     public void onBindViewHolder(FrameViewHolder holder, int position) {
         // Click handlers read getAdapterPosition() at click time, not the bound position, so they
-        // follow rows that move without being rebound.
+        // follow rows that move without being rebound; a row already removed (NO_POSITION) does
+        // nothing.
         holder.view.setClickAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickListener != null) {
+                if(clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.onClick(mRes.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
         },new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickListener != null) {
+                if(clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.delete(mRes.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
@@ -61,7 +62,7 @@ public class LocalPicAdapter extends RecyclerView.Adapter<LocalPicAdapter.FrameV
         holder.view.setLongClickAction(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (clickListener != null) {
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.longClock(mRes.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
 

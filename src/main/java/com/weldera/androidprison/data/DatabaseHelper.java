@@ -169,6 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             LocalPicModel picDefaultData = new LocalPicModel();
             picDefaultData.setTime(System.currentTimeMillis());
             picDefaultData.setPath(PrisonManager.getManager(context).getPrisonLocalBackgroundManager().getmPrisonBackgroundPath(0));
+            db.insert(LocPicDbColumns.TB_NAME, null, picDefaultData.getDbData());
         }
     }
     /**

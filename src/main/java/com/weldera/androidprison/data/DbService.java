@@ -33,7 +33,7 @@ public class DbService {
     }
 
     private synchronized SQLiteDatabase getWritableDatabase() {
-        return databaseHelper.getReadableDatabase();
+        return databaseHelper.getWritableDatabase();
     }
 
     /**
@@ -220,8 +220,12 @@ public class DbService {
             if (columnIndex != -1) {
                 value=c.getString(columnIndex);
                 Log.i("PrisonServices", "getDbSetting:" + value);
+                c.close();
+                db.close();
                 return value;
             }
+            c.close();
+        }else if (c != null){
             c.close();
         }
         db.close();
@@ -357,6 +361,7 @@ public class DbService {
         if (cursor!=null && cursor.moveToNext()){
             PrisonPhoneModel data = new PrisonPhoneModel().setModelData(cursor);
             Log.i("getEyeByDate","date:"+data.toString());
+            cursor.close();
             return data;
         }else if(cursor!=null){
             cursor.close();

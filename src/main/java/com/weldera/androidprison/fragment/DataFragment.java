@@ -80,7 +80,7 @@ public class DataFragment extends BaseFragment {
         tabFragments.add(phoneDataFragment);
         tabFragments.add(focusDataFragment);
 
-        ContentPagerAdapter contentPagerAdapter = new ContentPagerAdapter(getActivity().getSupportFragmentManager());
+        ContentPagerAdapter contentPagerAdapter = new ContentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(contentPagerAdapter);
         // A limit of 2 keeps both pages built, so updateData and selectTab can reach their views
         // while the other tab is showing.
@@ -134,6 +134,19 @@ public class DataFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return tabFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The manager hands back a page it already holds under this position's tag (one kept
+            // from an earlier view, or restored), not getItem's; the fields follow the page shown.
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof PhoneDataFragment) {
+                phoneDataFragment = (PhoneDataFragment) page;
+            } else {
+                focusDataFragment = (FocusDataFragment) page;
+            }
+            return page;
         }
 
         @Override

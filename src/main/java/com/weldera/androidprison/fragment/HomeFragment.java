@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment {
      * 设置倒计时的时间
      */
     public void setTimeUpdate(String time) {
-        if (countLockText == null && mPrisonManager.isCountDowning()) {
+        if (countLockText == null || mPrisonManager == null) {
             return;
         }
 

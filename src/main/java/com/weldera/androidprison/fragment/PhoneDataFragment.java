@@ -84,10 +84,13 @@ public class PhoneDataFragment extends BaseFragment {
         appUseTitle = mAnchorView.findViewById(R.id.app_use_title);
         todayUse = mAnchorView.findViewById(R.id.app_use_today);
         weeksUse = mAnchorView.findViewById(R.id.app_use_weeks);
-        // Each tap starts a new query, and nothing cancels one that is still running.
+        // Each tap starts a new query and cancels one that is still running, so a late result
+        // of the other period is not shown.
         todayUse.setOnClickListener(v -> {
             type = 1;
-            new AppUseInfoQueryTask((BaseActivity) getActivity(), callBack).execute(Utils.getAppUseInfos(getActivity()));
+            appUseInfoQueryTask.cancel(true);
+            appUseInfoQueryTask = new AppUseInfoQueryTask((BaseActivity) getActivity(), callBack);
+            appUseInfoQueryTask.execute(Utils.getAppUseInfos(getActivity()));
 
             todayUse.setTextColor(getResources().getColor(R.color.black));
             weeksUse.setTextColor(getResources().getColor(R.color.unpress));
@@ -96,7 +99,9 @@ public class PhoneDataFragment extends BaseFragment {
 
         weeksUse.setOnClickListener(v -> {
             type = 7;
-            new AppUseInfoQueryTask((BaseActivity) getActivity(), callBack).execute(Utils.getAppUseInfosWeeks(getActivity()));
+            appUseInfoQueryTask.cancel(true);
+            appUseInfoQueryTask = new AppUseInfoQueryTask((BaseActivity) getActivity(), callBack);
+            appUseInfoQueryTask.execute(Utils.getAppUseInfosWeeks(getActivity()));
             todayUse.setTextColor(getResources().getColor(R.color.unpress));
             weeksUse.setTextColor(getResources().getColor(R.color.black));
             appUseTitle.setText(Utils.getCurrentDate(-7) + "-" + Utils.getCurrentDate(0) + "应用使用情况");
@@ -104,8 +109,8 @@ public class PhoneDataFragment extends BaseFragment {
 
 
         // The first load uses today's data, and the tab colours are set to match.
-        new AppUseInfoQueryTask((BaseActivity) getActivity(), callBack)
-                .execute(Utils.getAppUseInfos(getActivity()));
+        appUseInfoQueryTask = new AppUseInfoQueryTask((BaseActivity) getActivity(), callBack);
+        appUseInfoQueryTask.execute(Utils.getAppUseInfos(getActivity()));
         type = 1;
         todayUse.setTextColor(getResources().getColor(R.color.black));
         weeksUse.setTextColor(getResources().getColor(R.color.unpress));
@@ -131,14 +136,11 @@ public class PhoneDataFragment extends BaseFragment {
 
 
     private AppListAdapter adapter;
+    private AppUseInfoQueryTask appUseInfoQueryTask;
     /**
-     * An empty result is ignored, so the previous list stays on screen.
+     * An empty result empties the list, so no other period's apps stay under this one's title.
      */
-    private AppUseInfoQueryTask.DataCallBack callBack = list -> {
-        if (list.size() > 0) {
-            setAppUseTimeHint(list, type);
-        }
-    };
+    private AppUseInfoQueryTask.DataCallBack callBack = list -> setAppUseTimeHint(list, type);
 
     @Override
     public synchronized void setAppUseTimeHint(List<AppUseInfoModel> list) {

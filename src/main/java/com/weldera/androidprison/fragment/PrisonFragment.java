@@ -267,6 +267,13 @@ public class PrisonFragment extends BaseFragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loop starts again with the next view (initLoopPager).
+        updateHandler.removeCallbacksAndMessages(null);
+    }
+
     private void sendMessageUpdateLoop() {
         if (loopPager == null) {
             return;

@@ -259,11 +259,11 @@ public class PrisonManager
     }
 
     /**
-     * Only the saved end time changes; the in-memory lastCountDownTime keeps the value loaded at
-     * construction.
+     * The end time is kept in memory for checkCountDownTime and saved; 0 means no countdown.
      */
     public void setCountDownTime(Context context, boolean is, long countDownTime) {
         isCountDown = is;
+        lastCountDownTime = countDownTime;
         Utils.put(context, PRISON_LAST_COUNT_DOWN_TIME, countDownTime);
     }
 
@@ -310,12 +310,14 @@ public class PrisonManager
 
     /**
      * The stored list is comma-separated, "30,60,90" by default, and is returned in ascending
-     * numeric order.
+     * numeric order. An emptied list ("") gives no entries.
      */
     public List<String> getLockTimeList(Context context) {
         List<String> lockTimeList = new ArrayList<>();
         String lockTimeStr = (String) Utils.get(context, "count_lock_time_list", defaultLockTimeList);
-        lockTimeList.addAll(Arrays.asList(lockTimeStr.split(",")));
+        if (!TextUtils.isEmpty(lockTimeStr)) {
+            lockTimeList.addAll(Arrays.asList(lockTimeStr.split(",")));
+        }
         Collections.sort(lockTimeList, new Comparator<String>() {
             @Override
             public int compare(String s1, String s2)

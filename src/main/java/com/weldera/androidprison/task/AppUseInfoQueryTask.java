@@ -44,7 +44,7 @@ public class AppUseInfoQueryTask extends AsyncTask<List<UsageStats>, Integer, Li
         Collections.sort(stats, new Comparator<UsageStats>() {
                 @Override
                 public int compare(UsageStats left, UsageStats right) {
-                    return (int) (right.getTotalTimeInForeground() - left.getTotalTimeInForeground());
+                    return Long.compare(right.getTotalTimeInForeground(), left.getTotalTimeInForeground());
                 }
             }
         );

@@ -51,10 +51,10 @@ public class BarChartDataQueryTask extends AsyncTask<Integer, Integer, List<BarC
             // The stored total is divided by 1000 for the bar height, e.g. 5400000 gives 5400.
             long second = AndroidPrisonApplication.getInstance().getDbService().findDateWithStartAndEndTime(start, end);
             entries.add(new BarEntryModel(i, (int) (second / 1000)));
+            xs[i] = "";
             if (i % 3 == 0) {
                 xs[i] = "" + Utils.getCurrentDateDayStr(-(num - 1 - i));
             }
-            xs[i] = "";
         }
         return entries;
     }

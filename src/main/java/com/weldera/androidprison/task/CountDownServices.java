@@ -46,7 +46,7 @@ public class CountDownServices extends Service {
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
     private int countTimer = 0;
-    private long afterStartEndSecond = System.currentTimeMillis();
+    private volatile long afterStartEndSecond = System.currentTimeMillis();
     private TextView countDownWindow;
     private PrisonManager prisonManager;
     public final String CHANNEL_ONE_ID = "com.countDown";

@@ -39,10 +39,10 @@ public class DayUsePhoneDataQueryTask extends AsyncTask<Integer, Integer, List<D
         List<BarEntryModel> models = new ArrayList<>();
         // The fragment is only weakly held.
         PhoneDataFragment phoneDataFragment = ref.get();
-        FragmentActivity activity = phoneDataFragment.getActivity();
+        FragmentActivity activity = phoneDataFragment == null ? null : phoneDataFragment.getActivity();
         // Allocated before the null check, so xs is never null even when the list is.
         xs = new String[num];
-        // With no activity the result is null, and onPostExecute passes that null to the callback.
+        // With no fragment or activity the result is null, and onPostExecute makes no callback.
         if (activity == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public class DayUsePhoneDataQueryTask extends AsyncTask<Integer, Integer, List<D
     @Override
     protected void onPostExecute(List<BarEntryModel> phoneDataModelList) {
         super.onPostExecute(phoneDataModelList);
-        if (callBack != null) {
+        if (callBack != null && phoneDataModelList != null) {
             callBack.dataReady(phoneDataModelList, xs, num);
         }
     }

@@ -32,18 +32,18 @@ public class PrisonTimer {
     private PrisonTimeListener listener;
 
     //锁定总时长，单位为秒
-    private int totalTime = 0;
+    private volatile int totalTime = 0;
 
     /**
      * Holds an absolute end time in epoch milliseconds.
      */
-    private long afterStartEndSecond = System.currentTimeMillis();
+    private volatile long afterStartEndSecond = System.currentTimeMillis();
 
     private int pomorodoRestTime = 0;
     private long countPomorodoRestTime = 0L;
     private long pauseTime = 0L;
 
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
 
     private final StringBuilder mFormatBuilder;
     private final Formatter mFormatter;
@@ -224,7 +224,7 @@ public class PrisonTimer {
                     lockTimeInfo.setData(strRemainTime);
                     lockTimeInfo.setAlready(stringForTime(totalTime - scheduling));
 
-                    lockTimeInfo.setPercent(scheduling);
+                    lockTimeInfo.setPercent(100 - scheduling * 100 / totalTime);
                     lockTimeInfo.setCur(totalTime - scheduling);
                     lockTimeInfo.setTotal(totalTime);
 
@@ -304,7 +304,7 @@ public class PrisonTimer {
                             countPomorodoRestTime -= taskScheduleAtFixedRateTime;
 
                             int schedule = (int) (countPomorodoRestTime / 1000L);
-                            lockTimeInfo.setData(stringForTime(totalTime - schedule));
+                            lockTimeInfo.setData(stringForTime(schedule));
                             lockTimeInfo.setAlready(stringForTime(schedule));
 
                             lockTimeInfo.setPercent(schedule * 100 / pomorodoRestTime);

@@ -91,11 +91,12 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A finger down cancels every pending hide on this handler and puts the bar back at full
-        // opacity, undoing any earlier fade.
+        // A finger down cancels every pending hide on this handler and any running fade, and puts
+        // the bar back at full opacity.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             showHandler.removeCallbacksAndMessages(null);
             if (dialMmsLayout != null) {
+                dialMmsLayout.animate().cancel();
                 dialMmsLayout.setVisibility(View.VISIBLE);
                 dialMmsLayout.clearAnimation();
                 dialMmsLayout.setAlpha(1.0f);
@@ -170,8 +171,8 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
 
 
     /**
-     * Centered variant, with padding on every side and no bar background. Its bottom margin is dh
-     * + stateBar3, for example 48 + 24 = 72 px.
+     * Centered variant, with padding on every side and no bar background; the icons keep their own
+     * size. Its bottom margin is dh + stateBar3, for example 48 + 24 = 72 px.
      */
     public void addMmsAndDialer4() {
         dialer = new ImageView(context);
@@ -184,6 +185,9 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
         LayoutParams sideLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sideLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         sideLayoutParams.bottomMargin = dh + stateBar3;
+        // With no background the padding alone would set the bar's height, so the icon's own
+        // height does, plus the 25 px taken off below.
+        dialMmsLayout.setMinimumHeight(context.getDrawable(R.mipmap.lock_call_4).getIntrinsicHeight() + 25);
         addView(dialMmsLayout, sideLayoutParams);
         dialMmsLayout.post(() -> {
             int height = dialMmsLayout.getHeight();
@@ -241,7 +245,8 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
     /**
      * isAddHistory takes precedence. Otherwise, a keyguard lock uses the accessibility overlay
      * type. Every other case picks the overlay type by API level, because apps must use
-     * TYPE_APPLICATION_OVERLAY from O onward.
+     * TYPE_APPLICATION_OVERLAY from O onward; before O, TYPE_PHONE, since a system overlay takes
+     * no touches and the lock's buttons must.
      */
     public static WindowManager.LayoutParams getWindowParams(Context context, boolean isKeyguard, int heightEx, boolean keepScreenOn, boolean isAddHistory) {
         WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -250,7 +255,7 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                params.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
         } else {
             if (isKeyguard) {
@@ -259,7 +264,7 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                    params.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
             }
         }

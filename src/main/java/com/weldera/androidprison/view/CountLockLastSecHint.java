@@ -177,12 +177,12 @@ public class CountLockLastSecHint extends LinearLayout {
     public static WindowManager.LayoutParams getWindowParams(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        // From API 26 an overlay window needs TYPE_APPLICATION_OVERLAY. Older versions use the
-        // system overlay type.
+        // From API 26 an overlay window needs TYPE_APPLICATION_OVERLAY. Older versions use
+        // TYPE_PHONE, which, unlike a system overlay, takes the swipe and the button taps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         layoutParams.format = PixelFormat.RGBA_8888;

@@ -158,7 +158,7 @@ public class PomorodoLockView extends BaseLockView {
 
 
         resumeBtn = new TextView(context);
-        resumeBtn.setText(getResources().getString(R.string.tt_appdownloader_notification_download_pause));
+        resumeBtn.setText("继续");
         resumeBtn.setTextColor(getResources().getColor(R.color.gray));
         resumeBtn.setGravity(Gravity.CENTER);
         resumeBtn.setBackgroundResource(R.drawable.btn_white);

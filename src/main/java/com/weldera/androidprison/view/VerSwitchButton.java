@@ -21,7 +21,7 @@ public class VerSwitchButton extends LinearLayout {
 
     public VerSwitchButton(Context context) {
         super(context, null);
-
+        init(context);
     }
 
     public VerSwitchButton(Context context, AttributeSet attrs) {
