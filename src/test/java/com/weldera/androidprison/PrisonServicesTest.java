@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * PrisonServices during a lock: unlocking (J7), resuming after a reboot (J8), and the settings
@@ -224,30 +225,24 @@ public class PrisonServicesTest {
 
     /** The ImageView in the tree that shows the given resource. */
     private static ImageView findImage(View view, int res) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == res) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findImage(((ViewGroup) view).getChildAt(i), res);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, ImageView.class, image -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == res);
     }
 
     /** The first TextView in the tree whose whole text matches the pattern. */
     private static TextView findText(View view, String pattern) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().matches(pattern)) {
-            return (TextView) view;
+        return find(view, TextView.class, text -> text.getText().toString().matches(pattern));
+    }
+
+    /** The first view of the type in the tree, depth first, that passes the test. */
+    private static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), pattern);
+                T found = find(group.getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
