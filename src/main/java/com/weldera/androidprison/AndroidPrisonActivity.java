@@ -37,6 +37,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.phone.androidprison.R;
 import com.weldera.androidprison.chuanshanjia.EyeLog;
 import com.weldera.androidprison.common.BaseActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.common.UIHandler;
 import com.weldera.androidprison.common.UmengLog;
 import com.weldera.androidprison.data.AppUseInfoModel;
@@ -199,37 +200,37 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
                     return;
 
                 switch (msg.what) {
-                    case 1001: {
+                    case ServerMsg.SERVICES_LOCK_PHONE: {
                         activity.checkTimerPickerDialog();
                         break;
                     }
-                    case 1004: {
+                    case ServerMsg.SERVICES_SHOW_CHECK_PERMISSION: {
                         activity.checkPermissionDialog();
                         break;
                     }
-                    case 1101: {
+                    case ServerMsg.SERVICES_LOCK_TEXT_CHANGED: {
                         // For 1101, the sender must put a String in obj.
                         String str = (String) msg.obj;
                         activity.prisonManager.getPrisonLocalBackgroundManager().setmPrisonCenterText(activity, str);
                         break;
                     }
-                    case 1104: {
+                    case ServerMsg.SERVICES_COUNT_DOWN_START: {
                         activity.checkCountDownDialog();
                         break;
                     }
-                    case 1105: {
+                    case ServerMsg.SERVICES_COUNT_DOWN_STOP: {
                         activity.stopCountDownServices();
                         break;
                     }
-                    case 1106: {
+                    case ServerMsg.SERVICES_COUNT_DOWN_ADD_NEW_TIME: {
                         activity.addCountDownTimerDialog();
                         break;
                     }
-                    case 1107: {
+                    case ServerMsg.SERVICES_TRY_LOCK_ONE_MIN: {
                         activity.tryLockOneMin();
                         break;
                     }
-                    case 1108: {
+                    case ServerMsg.SERVICES_START_POMORODO_TIME: {
                         // For 1108, the focus time is carried in arg1.
                         activity.startPomorodoTime(msg.arg1);
                         break;

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.phone.androidprison.R;
 import com.weldera.androidprison.common.BaseActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.common.UIHandler;
 import com.weldera.androidprison.fragment.PrisonFragment;
 import com.weldera.androidprison.prison.PrisonManager;
@@ -47,7 +48,7 @@ public class PhoneLockPreSetting extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             PhoneLockPreSetting activity = ref.get();
-            if (activity != null && msg.what == 1101) {
+            if (activity != null && msg.what == ServerMsg.SERVICES_LOCK_TEXT_CHANGED) {
                 PrisonManager.getManager(activity).getPrisonLocalBackgroundManager()
                         .setmPrisonCenterText(activity, (String) msg.obj);
             }

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.phone.androidprison.R;
 import com.weldera.androidprison.chuanshanjia.EyeLog;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.common.UmengLog;
 import com.weldera.androidprison.data.PomodoroTimeModel;
 import com.weldera.androidprison.data.PrisonPhoneModel;
@@ -115,7 +116,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
 
             // On a lock view the unlock dialog opens only while today's focus unlock count is
             // above zero; a pomodoro view opens it with no count or title.
-            if (msg.what == 1002) {
+            if (msg.what == ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE) {
                 //显示解锁对话框
                 if (mBaseLockView instanceof PrisonView2) {
                     int focusUnlockTime = PrisonManager.hasFocusUnlockChancesToday(PrisonServices.this);
@@ -128,7 +129,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
                 } else if (mBaseLockView instanceof PomorodoLockView2) {
                     mBaseLockView.showDialog(0,"");
                 }
-            } else if (msg.what == 1102) {
+            } else if (msg.what == ServerMsg.SERVICES_LOCK_TIME_CHANGED) {
                 if (mBaseLockView != null) {
                     // Timer ticks carry their LockTimeInfo under "data"; the lock view also
                     // refreshes its date line, the pomodoro view only the time.
@@ -140,33 +141,33 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
                         mBaseLockView.setTimeText(lockTimeInfo);
                     }
                 }
-            } else if (msg.what == 1109) {//休息时间
+            } else if (msg.what == ServerMsg.SERVICES_REST_TIME_CHANGED) {//休息时间
                 if (mBaseLockView != null) {
                     LockTimeInfo lockTimeInfo = msg.getData().getParcelable("data");
                     mBaseLockView.setTimeText(lockTimeInfo);
                 }
-            } else if (msg.what == 50001) {//播放音乐
+            } else if (msg.what == ServerMsg.FOCUS_SETTING_MUSIC_CHANGED) {//播放音乐
                 if (mPrisonTimer != null && mBaseLockView != null)
                     focusManager.checkIsPlayFocusMusicAndPlay(PrisonServices.this, "start.music");
-            } else if (msg.what == 50002) {//修改专注时间
+            } else if (msg.what == ServerMsg.FOCUS_SETTING_TIMER_CHANGED) {//修改专注时间
                 // Pushes the current setting into a running timer; does nothing when no timer
                 // exists.
                 if (mPrisonTimer != null) {
                     mPrisonTimer.changeFocusTime(focusManager.getFocusTime());
                 }
-            } else if (msg.what == 50003) {//修改倒计时时间
+            } else if (msg.what == ServerMsg.FOCUS_SETTING_COUNT_DOWN_CHANGED) {//修改倒计时时间
                 if (mPrisonTimer != null) {
                     mPrisonTimer.changeCountDownTime(focusManager.getCountDownTime());
                 }
-            } else if (msg.what == 50004) {//修改休息时间
+            } else if (msg.what == ServerMsg.FOCUS_SETTING_REST_CHANGED) {//修改休息时间
                 if (mPrisonTimer != null) {
                     mPrisonTimer.setPomorodoRestTime(focusManager.getRestTime());
                 }
-            } else if (msg.what == 50005) {
+            } else if (msg.what == ServerMsg.FOCUS_SETTING_BACKGROUND_CHANGED) {
                 if (mBaseLockView != null) {
                     mPrisonManager.getPrisonLocalBackgroundManager().setPrisonViewBackground(mBaseLockView);
                 }
-            } else if (msg.what == 50006) {
+            } else if (msg.what == ServerMsg.FOCUS_SETTING_SCREEN_ON_CHANGED) {
                 if (mBaseLockView != null) {
                     mBaseLockView.setKeepScreenOn(focusManager.isKeepScreenOn());
                 }
@@ -287,7 +288,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         @Override
         public void prisonTimeChange(LockTimeInfo timeInfo) {
             Message message = handler.obtainMessage();
-            message.what = 1102;
+            message.what = ServerMsg.SERVICES_LOCK_TIME_CHANGED;
             Bundle bundle = new Bundle();
             bundle.putParcelable("data", timeInfo);
             message.setData(bundle);
@@ -297,7 +298,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         @Override
         public void restTimeChange(LockTimeInfo timeInfo) {
             Message message = handler.obtainMessage();
-            message.what = 1109;
+            message.what = ServerMsg.SERVICES_REST_TIME_CHANGED;
             Bundle bundle = new Bundle();
             bundle.putParcelable("data", timeInfo);
             message.setData(bundle);
@@ -526,12 +527,12 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
             // only when no dialog is already showing, so taps never stack dialogs.
             this.mBaseLockView = PrisonView2.getPrisonView((isLongApplyProtocol ? this : AndroidPrisonApplication.getInstance()), BaseLockView.getWindowParams(this, isLongApplyProtocol, this.mPrisonManager.getBottomNavH(), false, false), v -> {
                 if (mPrisonManager.isInPrisonOrPomorodo()) {
-                    this.handler.sendEmptyMessage(1002);
+                    this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
                 }
             });
             mBaseLockView.setTimeClickListener(v -> {
                 if (!mBaseLockView.isDialogShow()) {
-                    this.handler.sendEmptyMessage(1002);
+                    this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
                 }
             });
             mBaseLockView.setmPrisonTimer(this.mPrisonTimer);
@@ -552,7 +553,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         mBaseLockView.setKeepScreenOn(this.focusManager.isKeepScreenOn());
         mBaseLockView.setTimeClickListener(v -> {
             if (!mBaseLockView.isDialogShow()) {
-                this.handler.sendEmptyMessage(1002);
+                this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
             }
         });
         ((PomorodoLockView2) mBaseLockView).addPasueStopBtn();
@@ -569,7 +570,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
             this.mBaseLockView = PomorodoLockView2.getPomorodoView((isLongApplyProtocol ? this : AndroidPrisonApplication.getInstance()), BaseLockView.getWindowParams(this, isLongApplyProtocol, this.mPrisonManager.getBottomNavH(), this.focusManager.isKeepScreenOn(), true));
             mBaseLockView.setTimeClickListener(v -> {
                 if (!mBaseLockView.isDialogShow()) {
-                    this.handler.sendEmptyMessage(1002);
+                    this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
                 }
             });
             ((PomorodoLockView2) mBaseLockView).addPasueStopBtn();

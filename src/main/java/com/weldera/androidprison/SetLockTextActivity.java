@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.phone.androidprison.R;
 import com.weldera.androidprison.common.BaseActivity;
+import com.weldera.androidprison.common.ServerMsg;
 
 /**
  * Edits the text passed in as "center_text" and returns it to the caller with result code 1101.
@@ -94,7 +95,7 @@ public class SetLockTextActivity extends BaseActivity {
             intent.putExtra("is_save", true);
         }
         intent.putExtra("result", setText);
-        setResult(1101, intent);
+        setResult(ServerMsg.SERVICES_LOCK_TEXT_CHANGED, intent);
     }
 
 

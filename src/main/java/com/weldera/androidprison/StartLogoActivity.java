@@ -160,10 +160,10 @@ public class StartLogoActivity extends BaseActivity {
                         activity.hidePost();
                     }
                     activity.msgHandler.sendEmptyMessageDelayed(1, 1000);
-                } else if (msg.what == 5) {
+                } else if (msg.what == AdConfigure.SHOW_AD) {
                     activity.skip.setVisibility(View.INVISIBLE);
                     activity.hideDelay();
-                } else if (msg.what == 7 || msg.what == 6) {
+                } else if (msg.what == AdConfigure.ERROR_AD || msg.what == AdConfigure.HIDE_AD) {
                     activity.skip.setVisibility(View.INVISIBLE);
                     activity.hideDelay();
                 }

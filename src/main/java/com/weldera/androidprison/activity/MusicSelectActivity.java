@@ -15,6 +15,7 @@ import com.weldera.androidprison.Utils;
 import com.weldera.androidprison.adapter.MusicAdapter;
 import com.weldera.androidprison.adapter.MusicAdapterData;
 import com.weldera.androidprison.common.BaseActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.prison.FocusManager;
 import com.weldera.androidprison.prison.PrisonManager;
 
@@ -79,7 +80,7 @@ public class MusicSelectActivity extends BaseActivity {
                 // setting changed, using code 50001.
                 musicAdapter.setSelectName(data.name);
                 FocusManager.getManager(MusicSelectActivity.this).setFocusMusic(MusicSelectActivity.this,data.name);
-                PrisonManager.getManager(MusicSelectActivity.this).focusSettingChanged(50001);
+                PrisonManager.getManager(MusicSelectActivity.this).focusSettingChanged(ServerMsg.FOCUS_SETTING_MUSIC_CHANGED);
             }
         });
     }

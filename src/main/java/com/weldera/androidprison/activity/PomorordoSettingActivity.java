@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.phone.androidprison.R;
 import com.weldera.androidprison.Utils;
 import com.weldera.androidprison.common.BaseActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.prison.FocusManager;
 import com.weldera.androidprison.prison.PrisonManager;
 import com.weldera.androidprison.view.PomoroSettingView;
@@ -59,7 +60,7 @@ public class PomorordoSettingActivity extends BaseActivity {
             return;
         }
         switch (requestCode){
-            case 1101:
+            case ServerMsg.SERVICES_LOCK_TEXT_CHANGED:
                 boolean isSave = data.getBooleanExtra("is_save",false);
                 // If "is_save" is false or missing, the stored center text stays as it was.
                 if(isSave) {

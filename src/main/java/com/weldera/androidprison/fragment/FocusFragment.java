@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.phone.androidprison.R;
 import com.weldera.androidprison.Utils;
 import com.weldera.androidprison.activity.PomorordoSettingActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.prison.FocusManager;
 import com.weldera.androidprison.prison.PrisonManager;
 import com.weldera.androidprison.view.VerSwitchButton;
@@ -130,7 +131,7 @@ public class FocusFragment extends BaseFragment {
             // starting focus, without the tap debounce.
             if (prisonManager.isCountDowning()) {
                 Message m = obtainMessage();
-                m.what = 1105;
+                m.what = ServerMsg.SERVICES_COUNT_DOWN_STOP;
                 setMessageToActivity(m);
                 return;
             }
@@ -146,7 +147,7 @@ public class FocusFragment extends BaseFragment {
             lastClickTime = currentClick;
 
             Message m = obtainMessage();
-            m.what = 1108;
+            m.what = ServerMsg.SERVICES_START_POMORODO_TIME;
             // arg1 carries the mode: 0 pomodoro, 1 countdown, 2 unlimited.
             m.arg1  = currentMode;
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.phone.androidprison.R;
 import com.weldera.androidprison.PhoneLockPreSetting;
 import com.weldera.androidprison.Utils;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.common.UIHandler;
 import com.weldera.androidprison.data.AppUseInfoModel;
 import com.weldera.androidprison.prison.PrisonManager;
@@ -84,13 +85,13 @@ public class HomeFragment extends BaseFragment {
             // no further.
             if (!PrisonManager.hasServicePermission(getActivity())) {
                 Message m = obtainMessage();
-                m.what = 1004;
+                m.what = ServerMsg.SERVICES_SHOW_CHECK_PERMISSION;
                 setMessageToActivity(m);
                 return;
             }
 
             Message m = obtainMessage();
-            m.what = 1001;
+            m.what = ServerMsg.SERVICES_LOCK_PHONE;
             setMessageToActivity(m);
         });
 
@@ -117,7 +118,7 @@ public class HomeFragment extends BaseFragment {
         countTimeLockBTN.setOnClickListener((view1) -> {
             if (!PrisonManager.hasServicePermission(getActivity())) {
                 Message m = obtainMessage();
-                m.what = 1004;
+                m.what = ServerMsg.SERVICES_SHOW_CHECK_PERMISSION;
                 setMessageToActivity(m);
                 return;
             }
@@ -149,7 +150,7 @@ public class HomeFragment extends BaseFragment {
         view.findViewById(R.id.try_lock_one_min).setOnClickListener((view1) -> {
             if (!PrisonManager.hasServicePermission(getActivity())) {
                 Message m = obtainMessage();
-                m.what = 1004;
+                m.what = ServerMsg.SERVICES_SHOW_CHECK_PERMISSION;
                 setMessageToActivity(m);
                 return;
             }
@@ -160,7 +161,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             Message m = obtainMessage();
-            m.what = 1107;
+            m.what = ServerMsg.SERVICES_TRY_LOCK_ONE_MIN;
             setMessageToActivity(m);
         });
 
@@ -212,7 +213,7 @@ public class HomeFragment extends BaseFragment {
 
                     if (itemView1.isAddCountDownItem()) {
                         Message m = obtainMessage();
-                        m.what = 1106;
+                        m.what = ServerMsg.SERVICES_COUNT_DOWN_ADD_NEW_TIME;
                         setMessageToActivity(m);
 
                         return;
@@ -259,13 +260,13 @@ public class HomeFragment extends BaseFragment {
             setmCountDownDoing();
 
             Message m = obtainMessage();
-            m.what = 1105;
+            m.what = ServerMsg.SERVICES_COUNT_DOWN_STOP;
             setMessageToActivity(m);
         } else {
             //开始计时
 
             Message m = obtainMessage();
-            m.what = 1104;
+            m.what = ServerMsg.SERVICES_COUNT_DOWN_START;
             setMessageToActivity(m);
         }
     }

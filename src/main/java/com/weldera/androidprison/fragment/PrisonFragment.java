@@ -23,6 +23,7 @@ import com.weldera.androidprison.SetLockTextActivity;
 import com.weldera.androidprison.Utils;
 import com.weldera.androidprison.chuanshanjia.EyeLog;
 import com.weldera.androidprison.common.MViewPagerAdapter;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.common.UIHandler;
 import com.weldera.androidprison.dialog.UnlockTimesDialog;
 import com.weldera.androidprison.prison.PrisonManager;
@@ -69,7 +70,7 @@ public class PrisonFragment extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SetLockBackgroundActivity.class);
                 // Request codes 1100, 1101 and 1103 are the ones matched in onActivityResult.
-                startActivityForResult(intent, 1100);
+                startActivityForResult(intent, ServerMsg.SERVICES_BACKGROUND_CHANGED);
             }
         });
         mCenterTextView = mAnchorView.findViewById(R.id.set_center_text);
@@ -80,7 +81,7 @@ public class PrisonFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), SetLockTextActivity.class);
                 // Passes the current centre text so the editor opens with it.
                 intent.putExtra("center_text", mCenterTextView.getText());
-                startActivityForResult(intent, 1101);
+                startActivityForResult(intent, ServerMsg.SERVICES_LOCK_TEXT_CHANGED);
             }
         });
 
@@ -160,25 +161,25 @@ public class PrisonFragment extends BaseFragment {
             return;
         }
 
-        if (requestCode == 1100) {
+        if (requestCode == ServerMsg.SERVICES_BACKGROUND_CHANGED) {
             Message msg = obtainMessage();
             String result = data.getStringExtra("result");
             msg.what = requestCode;
             msg.obj = result;
             setMessageToActivity(msg);
-        } else if (requestCode == 1101) {
+        } else if (requestCode == ServerMsg.SERVICES_LOCK_TEXT_CHANGED) {
             Message msg = obtainMessage();
             String result = data.getStringExtra("result");
             msg.what = requestCode;
             msg.obj = result;
             mCenterTextView.setText(result);
             setMessageToActivity(msg);
-        } else if (requestCode == 1103) {
+        } else if (requestCode == ServerMsg.SERVICES_BACKGROUND_CROP) {
             if (cropImageFile != null) {
                 Message msg = obtainMessage();
                 // A cropped image is sent with what = 1100, so the activity treats it like a
                 // picked background path.
-                msg.what = 1100;
+                msg.what = ServerMsg.SERVICES_BACKGROUND_CHANGED;
                 msg.obj = cropImageFile.getAbsolutePath();
                 setMessageToActivity(msg);
             }
@@ -228,7 +229,7 @@ public class PrisonFragment extends BaseFragment {
 
         intent.putExtra("return-data", true);
         intent.putExtra("output", resultUri);
-        getActivity().startActivityForResult(intent, 1103);
+        getActivity().startActivityForResult(intent, ServerMsg.SERVICES_BACKGROUND_CROP);
 
     }
 

@@ -25,6 +25,7 @@ import com.weldera.androidprison.YSXYActivity;
 import com.weldera.androidprison.activity.UserInfoSJActivity;
 import com.weldera.androidprison.adapter.SettingsAdapter;
 import com.weldera.androidprison.common.CommonProblemActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.data.PrisonPhoneModel;
 
 import java.text.NumberFormat;
@@ -78,7 +79,7 @@ public class SettingFragment extends BaseFragment {
                 // The permission entry is not handled here; it is passed to the host activity as
                 // message 1004.
                 Message message = obtainMessage();
-                message.what = 1004;
+                message.what = ServerMsg.SERVICES_SHOW_CHECK_PERMISSION;
                 setMessageToActivity(message);
             } else if (position == 1) {
                 if (Build.BRAND.toLowerCase().equals("huawei")) {

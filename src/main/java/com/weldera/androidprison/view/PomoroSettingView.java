@@ -14,6 +14,7 @@ import com.weldera.androidprison.SetLockBackgroundActivity;
 import com.weldera.androidprison.SetLockTextActivity;
 import com.weldera.androidprison.Utils;
 import com.weldera.androidprison.activity.MusicSelectActivity;
+import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.dialog.EditDialog;
 import com.weldera.androidprison.dialog.FocusTimeDialog;
 import com.weldera.androidprison.prison.FocusManager;
@@ -111,7 +112,7 @@ public class PomoroSettingView  extends LinearLayout {
             Intent intent = new Intent(getContext(), SetLockTextActivity.class);
             intent.putExtra("center_text", focusHintText.getVaryData());
             intent.putExtra("title_text", "专注显示文字");
-            ((Activity) getContext()).startActivityForResult(intent, 1101);
+            ((Activity) getContext()).startActivityForResult(intent, ServerMsg.SERVICES_LOCK_TEXT_CHANGED);
         });
 
         focusTimeItem.setVaryData(Utils.getTimeStr(focusManager.getFocusTime()));
@@ -127,7 +128,7 @@ public class PomoroSettingView  extends LinearLayout {
                 // Each setting reports its own code: 50002 focus, 50003 count down, 50004 rest,
                 // 50006 screen on, 50007 shake. Reusing a code would make one change look like
                 // another.
-                prisonManager.focusSettingChanged(50002);
+                prisonManager.focusSettingChanged(ServerMsg.FOCUS_SETTING_TIMER_CHANGED);
             });
             dialog.showDialog();
         });
@@ -139,7 +140,7 @@ public class PomoroSettingView  extends LinearLayout {
                 dialog.dismissDialog();
                 focusManager.setRestTime(getContext(), dialog.getValueMin());
                 focusRestItem.setVaryData(Utils.getTimeStr(focusManager.getRestTime()));
-                prisonManager.focusSettingChanged(50004);
+                prisonManager.focusSettingChanged(ServerMsg.FOCUS_SETTING_REST_CHANGED);
             });
             dialog.showDialog();
         });
@@ -151,7 +152,7 @@ public class PomoroSettingView  extends LinearLayout {
                 dialog.dismissDialog();
                 focusManager.setCountDownTime(getContext(), dialog.getValueMin());
                 focusCountDownItem.setVaryData(Utils.getTimeStr(focusManager.getCountDownTime()));
-                prisonManager.focusSettingChanged(50003);
+                prisonManager.focusSettingChanged(ServerMsg.FOCUS_SETTING_COUNT_DOWN_CHANGED);
             });
             dialog.showDialog();
         });
@@ -160,12 +161,12 @@ public class PomoroSettingView  extends LinearLayout {
         // from the stored value.
         focusKeepScreenOnItem.setSwitchButtonListener((compoundButton, b) -> {
             focusManager.setKeepScreenOn(getContext(), b);
-            prisonManager.focusSettingChanged(50006);
+            prisonManager.focusSettingChanged(ServerMsg.FOCUS_SETTING_SCREEN_ON_CHANGED);
         });
 
         focusSwitchShakeItem.setSwitchButtonListener((compoundButton, b) -> {
             focusManager.setSwitchRestShake(getContext(), b);
-            prisonManager.focusSettingChanged(50007);
+            prisonManager.focusSettingChanged(ServerMsg.FOCUS_SETTING_SWITCH_SHAKE_CHANGED);
         });
         // The saved switch states are applied after init returns, through the main-thread queue.
         // By then both switch listeners are already registered.
