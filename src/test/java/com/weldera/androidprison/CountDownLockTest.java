@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * The countdown lock (J6): the home button, the time picker, and CountDownServices counting down
+ * The countdown lock: the home button, the time picker, and CountDownServices counting down
  * to a lock of the selected length.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The data page (J15 phone tab, J17 focus tab) and the lock records (J16), fed with locks and
+ * The data page (phone tab and focus tab) and the lock records, fed with locks and
  * focus sessions stored in the app's DB and with usage stats given to the usage stats service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The focus session (J10): the focus page starts a session in PrisonServices, its view sits in the
+ * The focus session: the focus page starts a session in PrisonServices, its view sits in the
  * main screen with pause and stop, and sessions of a minute or more are stored.
  *
  * PrisonTimer ticks on its own thread every 500 ms; the classes that read the session clock are

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Focus settings (J11): PomorordoSettingActivity with its PomoroSettingView rows, and the rules of
+ * Focus settings: PomorordoSettingActivity with its PomoroSettingView rows, and the rules of
  * FocusManager that keep them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The locks started from the home page: lock now (J3), the one-minute trial (J4) and the list of
- * lock durations (J5).
+ * The locks started from the home page: lock now, the one-minute trial and the list of
+ * lock durations.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The lock look: lock settings (J12), background picker (J13) and centre text editor (J14).
+ * The lock look: lock settings, background picker and centre text editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * PrisonServices during a lock: unlocking (J7), resuming after a reboot (J8), and the settings
- * app, call screens and calls (J9).
+ * PrisonServices during a lock: unlocking, resuming after a reboot, and the settings
+ * app, call screens and calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The usage hint of the home page (J18) and the settings page (J19), both inside the main screen.
+ * The usage hint of the home page and the settings page, both inside the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

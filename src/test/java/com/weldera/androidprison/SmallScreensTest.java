@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The small screens (J20): SkipToActivity, SetWhiteAppListActivity, BootServicesActivity and
+ * The small screens: SkipToActivity, SetWhiteAppListActivity, BootServicesActivity and
  * PomorodoActivity.
  */
 @RunWith(RobolectricTestRunner.class)

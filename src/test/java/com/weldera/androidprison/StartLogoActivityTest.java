@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start (J1): the launcher as Android builds it, the first-open dialog agreed to, the ad
+ * The start: the launcher as Android builds it, the first-open dialog agreed to, the ad
  * config failing as it does offline, and the main screen with its four pages. Both screens are
  * saved under target/screens/.
  */
