@@ -1,5 +1,6 @@
 package com.weldera.androidprison;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -27,7 +28,7 @@ public class PhoneLockPreSetting extends BaseActivity {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        window.setStatusBarColor(0);
+        window.setStatusBarColor(Color.TRANSPARENT);
         window.setNavigationBarColor(getResources().getColor(R.color.common_background_color));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_lock_pre_setting);

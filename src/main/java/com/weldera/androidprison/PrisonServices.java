@@ -491,7 +491,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         mPrisonTimer = new PrisonTimer();
         int focusTime = this.focusManager.getFocusTime();
         // Type 1 runs the countdown length instead of the focus length.
-        if (focusTimeType == 1) {
+        if (focusTimeType == FocusManager.FOCUS_COUNT_DOWN) {
             focusTime = this.focusManager.getCountDownTime();
         }
         EyeLog.logi("startPomorodoTime:" + focusTime + ",type:" + focusTimeType);

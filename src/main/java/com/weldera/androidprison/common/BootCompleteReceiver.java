@@ -19,7 +19,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         service.putExtra(IS_FORM_BOOT, true);
         // From API 26 a background start needs startForegroundService, and the service must then
         // call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {
             context.startService(service);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class CountDownDialog extends BasePopup {
     };
 
     public CountDownDialog(Context context, int lockTime) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.lockTime = lockTime;
         setBackBtnDismissDisenble();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.phone.androidprison.R;
@@ -28,7 +29,7 @@ public class FocusTimeDialog extends BasePopup {
      * fields an initializer would reset them after super returns.
      */
     public FocusTimeDialog(Context context, int maxValue) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.maxValue = maxValue;
 
         //设置滚轮
@@ -53,11 +54,11 @@ public class FocusTimeDialog extends BasePopup {
         // Not cyclic, so scrolling stops at 1 and at maxValue.
         wheelPicker.setCyclic(false);
 
-        // Colour 0 is fully transparent, which hides the curtain and its border.
-        wheelPicker.setCurtainBorderColor(0);
+        // Transparent hides the curtain and its border.
+        wheelPicker.setCurtainBorderColor(Color.TRANSPARENT);
         wheelPicker.setSelectedItemTextColor(Color.BLACK);
         wheelPicker.setHalfVisibleItemCount(2);
-        wheelPicker.setCurtainColor(0);
+        wheelPicker.setCurtainColor(Color.TRANSPARENT);
 
         TextView cancel = (TextView) view.findViewById(R.id.deny);
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.weldera.androidprison.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.phone.androidprison.R;
@@ -19,7 +20,7 @@ public class HintDialog extends BasePopup {
     private TextView deny;
 
     public HintDialog(Context context) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

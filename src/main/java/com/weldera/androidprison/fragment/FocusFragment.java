@@ -31,7 +31,7 @@ public class FocusFragment extends BaseFragment {
     private TextView time;
 
     //0:番茄钟      1:倒计时      2:不限时
-    private int currentMode = 0;
+    private int currentMode = FocusManager.FOCUS_TIME_TYPE;
 
     private long lastClickTime = 0;
 
@@ -72,7 +72,7 @@ public class FocusFragment extends BaseFragment {
                     countInflate.setSwitchState(false);
                 }
 
-                updateCenterText(0);
+                updateCenterText(FocusManager.FOCUS_TIME_TYPE);
             });
 
         });
@@ -93,7 +93,7 @@ public class FocusFragment extends BaseFragment {
                     countInflate.setSwitchState(false);
                 }
 
-                updateCenterText(1);
+                updateCenterText(FocusManager.FOCUS_COUNT_DOWN);
             });
         });
 
@@ -113,7 +113,7 @@ public class FocusFragment extends BaseFragment {
                     countDown.setSwitchState(false);
                 }
 
-                updateCenterText(2);
+                updateCenterText(FocusManager.FOCUS_INFLATE);
             });
 
             //默认选择前面的
@@ -121,7 +121,7 @@ public class FocusFragment extends BaseFragment {
             countDown.setSwitchState(false);
             countInflate.setSwitchState(false);
 
-            updateCenterText(0);
+            updateCenterText(FocusManager.FOCUS_TIME_TYPE);
         });
 
         time = (TextView) view.findViewById(R.id.time);
@@ -167,11 +167,11 @@ public class FocusFragment extends BaseFragment {
      */
     private void updateCenterText(int mode) {
         currentMode = mode;
-        if (mode == 0) {
+        if (mode == FocusManager.FOCUS_TIME_TYPE) {
             time.setText(Utils.getTimeStr(focusManager.getFocusTime()));
-        } else if (mode == 1) {
+        } else if (mode == FocusManager.FOCUS_COUNT_DOWN) {
             time.setText(Utils.getTimeStr(focusManager.getCountDownTime()));
-        } else if (mode == 2) {
+        } else if (mode == FocusManager.FOCUS_INFLATE) {
             time.setText("无限模式");
         }
     }

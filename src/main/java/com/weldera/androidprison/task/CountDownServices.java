@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -225,7 +226,7 @@ public class CountDownServices extends Service {
                 params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
             params.gravity = Gravity.TOP | Gravity.CENTER;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.alpha = 0.1f;
             Display defaultDisplay = mWindowManager.getDefaultDisplay();

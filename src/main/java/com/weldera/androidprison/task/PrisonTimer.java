@@ -6,6 +6,7 @@ import com.weldera.androidprison.Utils;
 import com.weldera.androidprison.chuanshanjia.EyeLog;
 import com.weldera.androidprison.data.PomodoroTimeModel;
 import com.weldera.androidprison.data.PrisonPhoneModel;
+import com.weldera.androidprison.prison.FocusManager;
 import com.weldera.androidprison.prison.LockTimeInfo;
 
 import java.util.Formatter;
@@ -144,7 +145,7 @@ public class PrisonTimer {
     //番茄钟休息时间改变
     public void setPomorodoRestTime(int pomorodoRestTime){
 
-        if(pomodoroTimeModel != null && pomodoroTimeModel.getFocusType() == 0){
+        if(pomodoroTimeModel != null && pomodoroTimeModel.getFocusType() == FocusManager.FOCUS_TIME_TYPE){
             this.pomorodoRestTime = pomorodoRestTime;
 
             // The remaining rest is cut only when the new limit is shorter. A longer limit takes
@@ -177,7 +178,7 @@ public class PrisonTimer {
     //番茄钟改变专注时间
     public void changeFocusTime(int focusTime){
 
-        if(pomodoroTimeModel != null && pomodoroTimeModel.getFocusType() == 0){
+        if(pomodoroTimeModel != null && pomodoroTimeModel.getFocusType() == FocusManager.FOCUS_TIME_TYPE){
             // totalTime always takes the new value. The end time is pulled in only when more than
             // focusTime seconds remain.
             this.totalTime = focusTime;
@@ -282,11 +283,11 @@ public class PrisonTimer {
             long curTime = System.currentTimeMillis();
 
             //如果当前时间大于结束时间
-            if (curTime > afterStartEndSecond && PrisonTimer.this.pomodoroTimeModel.focusType != 2) {
+            if (curTime > afterStartEndSecond && PrisonTimer.this.pomodoroTimeModel.focusType != FocusManager.FOCUS_INFLATE) {
 
                 // Pomodoro mode loops: when focus ends, a rest countdown runs, then a new focus
                 // period of totalTime starts.
-                if(PrisonTimer.this.pomodoroTimeModel.focusType == 0) {
+                if(PrisonTimer.this.pomodoroTimeModel.focusType == FocusManager.FOCUS_TIME_TYPE) {
 
                     // A pause during rest only grows the pause counter. No end time is moved.
                     if (isPause) {
@@ -373,7 +374,7 @@ public class PrisonTimer {
                         listener.prisonTimeChange(lockTimeInfo);
                     }
                     //无限模式
-                    else if(PrisonTimer.this.pomodoroTimeModel.focusType == 2){
+                    else if(PrisonTimer.this.pomodoroTimeModel.focusType == FocusManager.FOCUS_INFLATE){
 
                         // Elapsed seconds excluding pauses. For example, 65,000 ms since start
                         // with 5,000 paused gives 60.

@@ -27,9 +27,9 @@ public class FocusDetailItem extends FrameLayout {
         useType = view.findViewById(R.id.useType);
         useTime = view.findViewById(R.id.useTime);
 
-        // Screen width minus padding_10 on both sides. A height of -2 is WRAP_CONTENT.
+        // Screen width minus padding_10 on both sides.
         int width = Utils.getScreenWidth(context) - (int) (getResources().getDimension(R.dimen.padding_10) * 2);
-        view.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void updateInfo(PomodoroTimeModel pomodoroTimeModel) {

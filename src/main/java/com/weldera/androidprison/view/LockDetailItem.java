@@ -42,7 +42,7 @@ public class LockDetailItem extends FrameLayout {
         mFormatBuilder = new StringBuilder();
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
         width = width - (int) (getResources().getDimension(R.dimen.padding_10) * 2);
-        view.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void updateInfo(PrisonPhoneModel prisonPhoneModel) {

@@ -25,7 +25,7 @@ public class MusicSelectItem extends FrameLayout {
         music_select_icon = view.findViewById(R.id.music_select_icon);
         // Each row spans the full screen width, with the height wrapping the content.
         int width = Utils.getScreenWidth(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void updateInfo(MusicAdapterData musicAdapterData, boolean isSelect) {

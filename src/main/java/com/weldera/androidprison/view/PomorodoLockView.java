@@ -82,7 +82,7 @@ public class PomorodoLockView extends BaseLockView {
         focuse.setPadding(padding20, padding10, padding20, padding10);
         focuse.setBackgroundResource(R.drawable.btn_gray_cricle);
 
-        LayoutParams l1 = new LayoutParams(-2, -2);
+        LayoutParams l1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l1.gravity = Gravity.CENTER;
         // Keeps the label clear of the ring. With a 1080 px short side this is 648 + 50 = 698 px
         // above centre.
@@ -95,7 +95,7 @@ public class PomorodoLockView extends BaseLockView {
         unlockFailed.setGravity(Gravity.CENTER);
         unlockFailed.setTextSize(20);
         unlockFailed.setText(getResources().getString(R.string.focus_unlock_failed));
-        LayoutParams l = new LayoutParams(-1, -2);
+        LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         l.gravity = Gravity.TOP;
         // Three status-bar heights, so the banner sits below the corner icons, which are at two.
         l.topMargin = top * 3;
@@ -105,7 +105,7 @@ public class PomorodoLockView extends BaseLockView {
         //music start
         focusMusic = new ImageView(context);
         focusMusic.setImageResource(R.mipmap.focus_music);
-        l = new LayoutParams(-2, -2);
+        l = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l.gravity = Gravity.START | Gravity.TOP;
         l.leftMargin = (int) getResources().getDimension(R.dimen.padding_10) * 2;
         l.topMargin = (int) getResources().getDimension(R.dimen.padding_10) * 2 + top * 2;
@@ -116,7 +116,7 @@ public class PomorodoLockView extends BaseLockView {
         //setting start
         focusSetting = new ImageView(context);
         focusSetting.setImageResource(R.mipmap.focus_settings);
-        l = new LayoutParams(-2, -2);
+        l = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l.gravity = Gravity.END | Gravity.TOP;
         l.rightMargin = (int) getResources().getDimension(R.dimen.padding_10) * 2;
         l.topMargin = (int) getResources().getDimension(R.dimen.padding_10) * 2 + top * 2;
@@ -132,7 +132,7 @@ public class PomorodoLockView extends BaseLockView {
         LinearLayout linearLayoutHorizontal = new LinearLayout(context);
         linearLayoutHorizontal.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutHorizontal.setGravity(Gravity.CENTER);
-        LayoutParams l = new LayoutParams(-1, -2);
+        LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         l.gravity = Gravity.CENTER;
         // The row is centred and then pushed down by a quarter of the short side plus 60 px, which
         // places it under the ring.
@@ -289,7 +289,7 @@ public class PomorodoLockView extends BaseLockView {
         if (isDialogShow()) {
             return;
         }
-        LayoutParams l0 = new LayoutParams(-1, -1);
+        LayoutParams l0 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dialogFrameLayout = new FrameLayout(context);
         addView(dialogFrameLayout, l0);
         isDialogShow = true;
@@ -353,9 +353,9 @@ public class PomorodoLockView extends BaseLockView {
     @Override
     public void setTimeText(LockTimeInfo lockTimeInfo) {
         // focusType 2: unlimited mode, 1: countdown
-        if (mPrisonTimer.getPomodoroTimeModel().focusType != 2) {
+        if (mPrisonTimer.getPomodoroTimeModel().focusType != FocusManager.FOCUS_INFLATE) {
             cmProgressView.setProgressMas(100);
-            String txt = mPrisonTimer.getPomodoroTimeModel().focusType == 1 ? "倒计时" : "专注中";
+            String txt = mPrisonTimer.getPomodoroTimeModel().focusType == FocusManager.FOCUS_COUNT_DOWN ? "倒计时" : "专注中";
             cmProgressView.setProgressCurrent(lockTimeInfo.getData(), lockTimeInfo.getPercent(), txt);
 
         } else {

@@ -65,7 +65,7 @@ public class PomorodoLockView2 extends BaseLockView {
                 padding20,
                 padding10);
         textView.setTextSize(20);
-        LayoutParams l0 = new LayoutParams(-2, -2);
+        LayoutParams l0 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l0.gravity = Gravity.CENTER;
         // Places the label 3/5 of the short side plus 50 px above centre. With 1080 px that is 698
         // px.
@@ -84,7 +84,7 @@ public class PomorodoLockView2 extends BaseLockView {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
-        LayoutParams l = new LayoutParams(-1, -2);
+        LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         l.gravity = Gravity.BOTTOM;
         // Sum of the two dimension resources, so the column clears the bottom edge by both.
         l.bottomMargin = (int) (getResources().getDimension(R.dimen.padding_60) + getResources().getDimension(R.dimen.padding_15));
@@ -95,7 +95,7 @@ public class PomorodoLockView2 extends BaseLockView {
         centerText.setTextColor(Color.WHITE);
         centerText.setTextSize(40);
         centerText.setText(context.getResources().getString(R.string.away_phone));
-        LayoutParams l1 = new LayoutParams(-1, -2);
+        LayoutParams l1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         l1.gravity = Gravity.CENTER;
         linearLayout.addView(centerText, l1);
         centerText.setPadding(
@@ -112,7 +112,7 @@ public class PomorodoLockView2 extends BaseLockView {
         // INVISIBLE rather than GONE keeps stop's space in the column, so pause does not move when
         // stop appears.
         stopBtn.setVisibility(INVISIBLE);
-        LayoutParams l3 = new LayoutParams(-2, -2);
+        LayoutParams l3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l3.topMargin = 5;
         l3.bottomMargin = 10;
         linearLayout.addView(stopBtn, l3);
@@ -141,7 +141,7 @@ public class PomorodoLockView2 extends BaseLockView {
         pauseBtn.setTextColor(getResources().getColor(R.color.white));
         pauseBtn.setGravity(Gravity.CENTER);
         pauseBtn.setText("暂停");
-        LayoutParams l2 = new LayoutParams(-2, -2);
+        LayoutParams l2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         linearLayout.addView(pauseBtn, l2);
         pauseBtn.setBackgroundResource(R.mipmap.focus_btn);
         // Only toggles the timer. The label and stop visibility change only when setPauseBtn is
@@ -198,7 +198,7 @@ public class PomorodoLockView2 extends BaseLockView {
         if (isDialogShow()) {
             return;
         }
-        LayoutParams l0 = new LayoutParams(-1, -1);
+        LayoutParams l0 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dialogFrameLayout = new FrameLayout(context);
         addView(dialogFrameLayout, l0);
         isDialogShow = true;
