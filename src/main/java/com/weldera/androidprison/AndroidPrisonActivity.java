@@ -269,7 +269,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
         initView();
 
         // The bottom navigation height is recorded only when a navigation bar is present.
-        if (Utils.navigationBarExist2(this)) {
+        if (Utils.navigationBarExists(this)) {
             int bottomNavH = Utils.getDaoHangHeight(this);
             prisonManager.setBottomNavH(this, bottomNavH);
         }

@@ -51,7 +51,7 @@ public class MusicSelectActivity extends BaseActivity {
             }
         });
 
-        int statusBarHeight = Utils.getStateBar3(this);
+        int statusBarHeight = Utils.getStatusBarHeight(this);
         // The content starts under the status bar, so the root is padded by its height.
         findViewById(R.id.root).setPadding(0, statusBarHeight, 0, 0);
 

@@ -40,7 +40,7 @@ public class PomorordoSettingActivity extends BaseActivity {
             overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
         });
 
-        int statusBarHeight = Utils.getStateBar3(this);
+        int statusBarHeight = Utils.getStatusBarHeight(this);
         // The content draws under a transparent status bar, so the root is padded by the bar's
         // height.
         findViewById(R.id.root).setPadding(0, statusBarHeight, 0, 0);

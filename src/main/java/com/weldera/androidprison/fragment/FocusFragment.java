@@ -44,7 +44,7 @@ public class FocusFragment extends BaseFragment {
 
     @Override
     public void initViewAction(View view) {
-        int height = Utils.getStateBar3(getActivity());
+        int height = Utils.getStatusBarHeight(getActivity());
         view.findViewById(R.id.root).setPadding(0, height, 0, 0);
 
         prisonManager = PrisonManager.getManager(getActivity());

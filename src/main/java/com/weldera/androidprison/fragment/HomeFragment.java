@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initViewAction(View view) {
-        int height = Utils.getStateBar3(getActivity());
+        int height = Utils.getStatusBarHeight(getActivity());
         view.findViewById(R.id.root).setPadding(0, height, 0, 0);
 
         mPrisonManager = PrisonManager.getManager(getActivity());

@@ -49,9 +49,9 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public void initViewAction(View view) {
-        // Top padding equal to the height from Utils.getStateBar3 keeps the content clear of the
+        // Top padding equal to the height from Utils.getStatusBarHeight keeps the content clear of the
         // status bar.
-        int stateBarHeight = Utils.getStateBar3(getActivity());
+        int stateBarHeight = Utils.getStatusBarHeight(getActivity());
 
         view.findViewById(R.id.root).setPadding(0, stateBarHeight, 0, 0);
 

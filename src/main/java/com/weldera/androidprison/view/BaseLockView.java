@@ -70,7 +70,7 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
     private void init(Context context) {
         setOnTouchListener(this);
         Utils.getDaoHangHeight(context);
-        Utils.getStateBar3(context);
+        Utils.getStatusBarHeight(context);
         mPrisonManager = PrisonManager.getManager(context);
         this.context = context;
         imageBackground = new ImageView(context);
@@ -125,7 +125,7 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
     }
 
     /**
-     * Places the bar at the bottom right. For example, with dh 48 and stateBar3 24, the bottom
+     * Places the bar at the bottom right. For example, with dh 48 and statusBarHeight 24, the bottom
      * margin is 3*48 - 24 = 120 px.
      */
     public void addMmsAndDialer() {
@@ -135,12 +135,12 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
         dialMmsLayout.setPadding(10, 10, 0, 10);
         dialMmsLayout.setOrientation(LinearLayout.HORIZONTAL);
         int dh = Utils.getDaoHangHeight(getContext());
-        int stateBar3 = Utils.getStateBar3(getContext());
+        int statusBarHeight = Utils.getStatusBarHeight(getContext());
         dialMmsLayout.setBackgroundResource(R.mipmap.lock_app_background);
         dialMmsLayout.setGravity(Gravity.RIGHT);
         LayoutParams sideLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sideLayoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        sideLayoutParams.bottomMargin = 3 * dh - stateBar3;
+        sideLayoutParams.bottomMargin = 3 * dh - statusBarHeight;
 
         addView(dialMmsLayout, sideLayoutParams);
         // The icons are sized only after the first layout pass. At that point the bar's height
@@ -172,7 +172,7 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
 
     /**
      * Centered variant, with padding on every side and no bar background; the icons keep their own
-     * size. Its bottom margin is dh + stateBar3, for example 48 + 24 = 72 px.
+     * size. Its bottom margin is dh + statusBarHeight, for example 48 + 24 = 72 px.
      */
     public void addMmsAndDialer4() {
         dialer = new ImageView(context);
@@ -181,10 +181,10 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
         dialMmsLayout.setPadding(10, 10, 10, 10);
         dialMmsLayout.setOrientation(LinearLayout.HORIZONTAL);
         int dh = Utils.getDaoHangHeight(getContext());
-        int stateBar3 = Utils.getStateBar3(getContext());
+        int statusBarHeight = Utils.getStatusBarHeight(getContext());
         LayoutParams sideLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         sideLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        sideLayoutParams.bottomMargin = dh + stateBar3;
+        sideLayoutParams.bottomMargin = dh + statusBarHeight;
         // With no background the padding alone would set the bar's height, so the icon's own
         // height does, plus the 25 px taken off below.
         dialMmsLayout.setMinimumHeight(context.getDrawable(R.mipmap.lock_call_4).getIntrinsicHeight() + 25);

@@ -79,12 +79,12 @@ public class PrisonView extends BaseLockView {
 
 
     /**
-     * Rows are stacked by multiples of Utils.getStateBar3: date 3x, time 4x, lunar 5x, hint banner
+     * Rows are stacked by multiples of Utils.getStatusBarHeight: date 3x, time 4x, lunar 5x, hint banner
      * 6x, center text 7x. With a value of 100 px the tops are 300, 400, 500, 600 and 700, so the
      * banner fills the gap between the lunar line and the center text.
      */
     public void addTimeText(Context context) {
-        int stateBar3 = Utils.getStateBar3(context);
+        int statusBarHeight = Utils.getStatusBarHeight(context);
 
         dateText = new TextView(context);
         dateText.setTextColor(Color.WHITE);
@@ -96,7 +96,7 @@ public class PrisonView extends BaseLockView {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         layout1.gravity = Gravity.TOP;
-        layout1.topMargin = stateBar3 * 3;
+        layout1.topMargin = statusBarHeight * 3;
         addView(dateText, layout1);
 
         dateTimeText = new TextView(context);
@@ -109,7 +109,7 @@ public class PrisonView extends BaseLockView {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         layout1_2.gravity = Gravity.TOP;
-        layout1_2.topMargin = stateBar3 * 4;
+        layout1_2.topMargin = statusBarHeight * 4;
         addView(dateTimeText, layout1_2);
 
         lunarText = new TextView(context);
@@ -125,7 +125,7 @@ public class PrisonView extends BaseLockView {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         layout1_3.gravity = Gravity.TOP;
-        layout1_3.topMargin = stateBar3 * 5;
+        layout1_3.topMargin = statusBarHeight * 5;
         addView(lunarText, layout1_3);
 
 
@@ -139,7 +139,7 @@ public class PrisonView extends BaseLockView {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         layout2.gravity = Gravity.TOP;
-        layout2.topMargin = stateBar3 * 7;
+        layout2.topMargin = statusBarHeight * 7;
         addView(centerText, layout2);
         centerText.setPadding(50, 50, 50, 50);
         centerText.setBackgroundColor(context.getResources().getColor(R.color.prison_center_color));
@@ -154,7 +154,7 @@ public class PrisonView extends BaseLockView {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         unlockFailedParams.gravity = Gravity.TOP;
-        unlockFailedParams.topMargin = stateBar3 * 6;
+        unlockFailedParams.topMargin = statusBarHeight * 6;
         addView(unlockFailed, unlockFailedParams);
 
         // Stays hidden until showFocusUnlockFailed or showTextHint makes it visible.
@@ -171,10 +171,10 @@ public class PrisonView extends BaseLockView {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         layout3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        // With a Utils.getDaoHangHeight value of 120 and a Utils.getStateBar3 value of 100 the
+        // With a Utils.getDaoHangHeight value of 120 and a Utils.getStatusBarHeight value of 100 the
         // margin is 140. It goes negative once the second value exceeds twice the first, for
         // example 40 and 100 give -20.
-        layout3.bottomMargin = (daoHangHeight * 2) - stateBar3;
+        layout3.bottomMargin = (daoHangHeight * 2) - statusBarHeight;
         addView(tv3, layout3);
     }
 

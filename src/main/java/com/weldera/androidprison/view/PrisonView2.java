@@ -71,7 +71,7 @@ public class PrisonView2 extends BaseLockView {
     public void addTimeText(Context context) {
         // The time label and the exit button share a top margin of 2x this value. The hint banner
         // sits at 6x, so with 100 px these are at 200 and 600.
-        int stateBar3 = Utils.getStateBar3(context);
+        int statusBarHeight = Utils.getStatusBarHeight(context);
 
         alreadyLockTime = new TextView(context);
         alreadyLockTime.setGravity(Gravity.CENTER);
@@ -81,7 +81,7 @@ public class PrisonView2 extends BaseLockView {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         layout1_2.gravity = Gravity.TOP | Gravity.LEFT;
-        layout1_2.topMargin = stateBar3 * 2;
+        layout1_2.topMargin = statusBarHeight * 2;
         addView(alreadyLockTime, layout1_2);
         alreadyLockTime.setPadding(50, 10, 0, 0);
 
@@ -93,7 +93,7 @@ public class PrisonView2 extends BaseLockView {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         layout1_3.gravity = Gravity.TOP | Gravity.RIGHT;
-        layout1_3.topMargin = stateBar3 * 2;
+        layout1_3.topMargin = statusBarHeight * 2;
         // Keeps the exit button 20 px in from the right edge, mirroring the 50 px left padding of
         // the time label.
         layout1_3.rightMargin = 20;
@@ -127,7 +127,7 @@ public class PrisonView2 extends BaseLockView {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
         unlockFailedParams.gravity = Gravity.TOP;
-        unlockFailedParams.topMargin = stateBar3 * 6;
+        unlockFailedParams.topMargin = statusBarHeight * 6;
         addView(unlockFailed, unlockFailedParams);
 
         // Stays hidden until showFocusUnlockFailed or showTextHint makes it visible.
@@ -144,9 +144,9 @@ public class PrisonView2 extends BaseLockView {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         layout3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        // With a Utils.getDaoHangHeight value of 120 and a Utils.getStateBar3 value of 100 the
+        // With a Utils.getDaoHangHeight value of 120 and a Utils.getStatusBarHeight value of 100 the
         // margin is 140. It becomes negative when the second value exceeds twice the first.
-        layout3.bottomMargin = (daoHangHeight * 2) - stateBar3;
+        layout3.bottomMargin = (daoHangHeight * 2) - statusBarHeight;
         addView(tv3, layout3);
     }
 
