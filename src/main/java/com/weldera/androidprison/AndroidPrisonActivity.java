@@ -210,8 +210,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
                     }
                     case ServerMsg.SERVICES_LOCK_TEXT_CHANGED: {
                         // For 1101, the sender must put a String in obj.
-                        String str = (String) msg.obj;
-                        activity.prisonManager.getPrisonLocalBackgroundManager().setmPrisonCenterText(activity, str);
+                        activity.prisonManager.getPrisonLocalBackgroundManager().setmPrisonCenterText(activity, (String) msg.obj);
                         break;
                     }
                     case ServerMsg.SERVICES_COUNT_DOWN_START: {
@@ -680,10 +679,10 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
             // The selected lock time is stored in minutes and sent in seconds; for example, "25"
             // becomes 1500. A non-numeric value throws NumberFormatException.
             int time = Integer.parseInt(prisonManager.getCurrentSelectLockTime())*60;
-            Intent countdownActivity = new Intent(this, CountDownActivity.class);
-            countdownActivity.putExtra("count.lock.time",time);
-            countdownActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(countdownActivity);
+            Intent countDownIntent = new Intent(this, CountDownActivity.class);
+            countDownIntent.putExtra("count.lock.time",time);
+            countDownIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(countDownIntent);
         } else {
             HintDialog hintDialog = new HintDialog(this);
             hintDialog.setOkText(R.string.lock_direc);

@@ -42,7 +42,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
     public final static String LOCK_SCREEN_TIME = "com.lock.screen.time";
     public final static String LOCK_SCREEN_TYPE = "com.lock.screen.type";
     public final static String FOCUS_TIME_TYPE = "com.focus.time.type";
-    private final String band = Build.BRAND.toLowerCase();
+    private final String brand = Build.BRAND.toLowerCase();
 
     /**
      * Set to the current time whenever the lock view reappears after leaving the dialer, sms or
@@ -119,12 +119,12 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
             if (msg.what == ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE) {
                 //显示解锁对话框
                 if (mBaseLockView instanceof PrisonView2) {
-                    int focusUnlockTime = PrisonManager.hasFocusUnlockChancesToday(PrisonServices.this);
+                    int focusUnlockTime = PrisonManager.getFocusUnlockChancesToday(PrisonServices.this);
                     if (focusUnlockTime <= 0) {
                         mBaseLockView.showFocusUnlockFailed();
                         return;
                     }
-                    String title = String.format(getResources().getString(R.string.focus_unlock_hint), String.valueOf(PrisonManager.hasFocusUnlockChancesToday(getApplication())));
+                    String title = String.format(getResources().getString(R.string.focus_unlock_hint), String.valueOf(PrisonManager.getFocusUnlockChancesToday(getApplication())));
                     mBaseLockView.showDialog(focusUnlockTime,title);
                 } else if (mBaseLockView instanceof PomorodoLockView2) {
                     mBaseLockView.showDialog(0,"");
@@ -217,7 +217,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         if (this.mPrisonManager.isInWhiteAppPause()) {
             // On this brand the default input method package leaves the pause untouched, so a
             // keyboard event does not bring the view back over the dialer or sms app.
-            if (this.band.equals("xiaomi")) {
+            if (this.brand.equals("xiaomi")) {
                 if (pkg.equals(this.inputPkg)) {//输入法不做处理
                     return;
                 }
@@ -427,11 +427,11 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
             mPrisonManager.setAddPrisonViewWhenServiceStart(false);
             int lockTime = intent.getIntExtra(LOCK_SCREEN_TIME, 0);
             int type = intent.getIntExtra(LOCK_SCREEN_TYPE, 0);
-            int focusTiemType = intent.getIntExtra(FOCUS_TIME_TYPE, 0);
+            int focusTimeType = intent.getIntExtra(FOCUS_TIME_TYPE, 0);
 
-            Log.i(TAG, "isAddPrisonViewWhenServiceStart:" + lockTime + "," + type + "," + focusTiemType);
+            Log.i(TAG, "isAddPrisonViewWhenServiceStart:" + lockTime + "," + type + "," + focusTimeType);
             if (type == 1) {
-                handler.postDelayed(() -> startPomorodoTime(focusTiemType), 100);
+                handler.postDelayed(() -> startPomorodoTime(focusTimeType), 100);
             } else {
                 handler.postDelayed(() -> startPrison(lockTime, false), 100);
             }
@@ -460,8 +460,8 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
     /**
      * 开始锁机计时
      */
-    public void startPrison(int lockTime, boolean isFormBoot) {
-        EyeLog.logi("startPrison:" + lockTime + ",isFormBoot:" + isFormBoot + "," + inputPkg);
+    public void startPrison(int lockTime, boolean isFromBoot) {
+        EyeLog.logi("startPrison:" + lockTime + ",isFormBoot:" + isFromBoot + "," + inputPkg);
         UmengLog.logEvent(this, "LOCK");
         // Any earlier timer is cancelled so two timers never feed the same listener.
         if (mPrisonTimer != null) {
@@ -472,7 +472,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         mPrisonTimer.startPrisonAndroidTimer(lockTime, this.listener);
 
         //保存当前时间，已经锁机的时长
-        if (!isFormBoot) {
+        if (!isFromBoot) {
             // The start is stored as whole seconds: 5123 ms becomes 5.
             mPrisonManager.setTheCurrentLockTime((int) (System.currentTimeMillis() / 1000), lockTime);
         }
@@ -522,10 +522,10 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         try {
             // Full-screen mode builds the view on the service context; otherwise the application
             // context is used.
-            boolean isLongApplyProtocol = PrisonManager.getLockPhoneModeIsFullScreen(this);
+            boolean isFullScreen = PrisonManager.getLockPhoneModeIsFullScreen(this);
             // This click opens the unlock dialog only while a lock is active; the time click below
             // only when no dialog is already showing, so taps never stack dialogs.
-            this.mBaseLockView = PrisonView2.getPrisonView((isLongApplyProtocol ? this : AndroidPrisonApplication.getInstance()), BaseLockView.getWindowParams(this, isLongApplyProtocol, this.mPrisonManager.getBottomNavH(), false, false), v -> {
+            this.mBaseLockView = PrisonView2.getPrisonView((isFullScreen ? this : AndroidPrisonApplication.getInstance()), BaseLockView.getWindowParams(this, isFullScreen, this.mPrisonManager.getBottomNavH(), false, false), v -> {
                 if (mPrisonManager.isInPrisonOrPomorodo()) {
                     this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
                 }
@@ -546,8 +546,8 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
 
     private boolean addPomorodoViewInActivity() {
         Log.i(TAG, "--addPomorodoViewInActivity--");
-        boolean isLongApplyProtocol = PrisonManager.getLockPhoneModeIsFullScreen(this);
-        this.mBaseLockView = PomorodoLockView2.getPomorodoView2(isLongApplyProtocol ? this : AndroidPrisonApplication.getInstance());
+        boolean isFullScreen = PrisonManager.getLockPhoneModeIsFullScreen(this);
+        this.mBaseLockView = PomorodoLockView2.getPomorodoView2(isFullScreen ? this : AndroidPrisonApplication.getInstance());
         FrameLayout.LayoutParams params = BaseLockView.getFocusWindowParams(this, this.mPrisonManager.getBottomNavH(), this.focusManager.isKeepScreenOn());
         // Layout params in the activity carry no window flag, so the view itself keeps the screen on.
         mBaseLockView.setKeepScreenOn(this.focusManager.isKeepScreenOn());
@@ -566,8 +566,8 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
 
     private boolean addPomorodoView() {
         try {
-            boolean isLongApplyProtocol = PrisonManager.getLockPhoneModeIsFullScreen(this);
-            this.mBaseLockView = PomorodoLockView2.getPomorodoView((isLongApplyProtocol ? this : AndroidPrisonApplication.getInstance()), BaseLockView.getWindowParams(this, isLongApplyProtocol, this.mPrisonManager.getBottomNavH(), this.focusManager.isKeepScreenOn(), true));
+            boolean isFullScreen = PrisonManager.getLockPhoneModeIsFullScreen(this);
+            this.mBaseLockView = PomorodoLockView2.getPomorodoView((isFullScreen ? this : AndroidPrisonApplication.getInstance()), BaseLockView.getWindowParams(this, isFullScreen, this.mPrisonManager.getBottomNavH(), this.focusManager.isKeepScreenOn(), true));
             mBaseLockView.setTimeClickListener(v -> {
                 if (!mBaseLockView.isDialogShow()) {
                     this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);

@@ -97,8 +97,7 @@ public class SetLockBackgroundActivity extends BaseActivity {
 
         // The layout is drawn fullscreen, so the root is padded by this height to keep content
         // below the status bar.
-        int h = Utils.getStateBar3(this);
-        findViewById(R.id.root).setPadding(0, h, 0, 0);
+        findViewById(R.id.root).setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
 
         localPicBackgroundTitle = (TextView) findViewById(R.id.local_pic_background);
         localPicBackgroundList = (RecyclerView) findViewById(R.id.local_pic_background_list);
@@ -136,7 +135,7 @@ public class SetLockBackgroundActivity extends BaseActivity {
             }
 
             @Override
-            public void longClock(LocalPicModel model, int position) {
+            public void longClick(LocalPicModel model, int position) {
                 // A long press arms delete mode for one picture. It clears itself after 3000 ms
                 // unless another long press restarts the timer.
                 currentDeletePath = model.getPath();
@@ -236,8 +235,7 @@ public class SetLockBackgroundActivity extends BaseActivity {
         if (requestCode == 1100) {
             // The picked content URI is turned into a file path, which is what the background
             // manager stores.
-            String path = Utils.getFilePathByUri(this, data.getData());
-            filePath = path;
+            filePath = Utils.getFilePathByUri(this, data.getData());
             prisonLocalBackgroundManager.addLocalPicByPath(filePath);
             Toast.makeText(this, getText(R.string.add_success), Toast.LENGTH_SHORT).show();
             localPicBackgroundList.setVisibility(View.VISIBLE);

@@ -39,8 +39,7 @@ public class SetLockTextActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_lock_text_activity);
 
-        int h = Utils.getStateBar3(this);
-        findViewById(R.id.root).setPadding(0, h, 0, 0);
+        findViewById(R.id.root).setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
 
         editText = (EditText) findViewById(R.id.enter_lock_text);
 
@@ -48,8 +47,7 @@ public class SetLockTextActivity extends BaseActivity {
 
         // The result is set before finish so the caller receives it.
         findViewById(R.id.lock_text_hint_save).setOnClickListener(view -> {
-            String setText = editText.getText().toString();
-            checkSetTextAndFinish(setText);
+            setTextResult(editText.getText().toString());
             finish();
         });
 
@@ -81,8 +79,7 @@ public class SetLockTextActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        String setText = editText.getText().toString();
-        checkSetTextAndFinish(setText);
+        setTextResult(editText.getText().toString());
         finish();
     }
 
@@ -90,7 +87,7 @@ public class SetLockTextActivity extends BaseActivity {
      * The text is always returned under "result". "is_save" is added only when it differs from the
      * text passed in.
      */
-    private void checkSetTextAndFinish(String setText) {
+    private void setTextResult(String setText) {
         Intent intent = new Intent();
         if (!oldData.equals(setText)) {
             intent.putExtra("is_save", true);
@@ -103,8 +100,7 @@ public class SetLockTextActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String setText = editText.getText().toString();
-            checkSetTextAndFinish(setText);
+            setTextResult(editText.getText().toString());
             finish();
             return true;
         }

@@ -29,7 +29,6 @@ public class SetWhiteAppListActivity extends BaseActivity {
         window.setNavigationBarColor(getResources().getColor(R.color.common_background_color));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_white_app_list);
-        int h = Utils.getStateBar3(this);
-        findViewById(R.id.root).setPadding(0, h, 0, 0);
+        findViewById(R.id.root).setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
     }
 }

@@ -21,11 +21,11 @@ public class SkipToActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String packgeName = getIntent().getStringExtra("SkipToActivity_pkg");
+        String packageName = getIntent().getStringExtra("SkipToActivity_pkg");
         String actName = getIntent().getStringExtra("SkipToActivity_act");
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setComponent(new ComponentName(packgeName, actName));
+        intent.setComponent(new ComponentName(packageName, actName));
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The target starts in its own task rather than on top of this app's stack.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -55,16 +55,15 @@ public class StartLogoActivity extends BaseActivity {
         adLayout = (RelativeLayout) findViewById(R.id.logo_ad);
         skip = (TextView) findViewById(R.id.skip);
 
-        int h = Utils.getStateBar3(this);
-        findViewById(R.id.root).setPadding(0, h, 0, 0);
+        findViewById(R.id.root).setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
 
         // The ad area takes 6/7 of the screen height. Multiplying first keeps precision: 2000 * 6
         // / 7 = 1714, while 2000 / 7 * 6 = 1710.
         short screenHeight = Utils.getHeight(this);
 
-        FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) adLayout.getLayoutParams();
-        frameLayout.height = screenHeight * 6 / 7;
-        adLayout.setLayoutParams(frameLayout);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adLayout.getLayoutParams();
+        layoutParams.height = screenHeight * 6 / 7;
+        adLayout.setLayoutParams(layoutParams);
 
         if (Utils.isFirstOpenAppForUserHint(this)) {
             // On first open nothing else starts until the dialog is answered. Accepting
@@ -153,8 +152,7 @@ public class StartLogoActivity extends BaseActivity {
                 // moves on at 0. The message re-posts itself, and the finishing check above is
                 // what ends the loop.
                 if (msg.what == 1) {
-                    String skip = activity.skip.getText().toString();
-                    int second = Integer.parseInt(skip);
+                    int second = Integer.parseInt(activity.skip.getText().toString());
                     if (second > 0) {
                         activity.skip.setText(String.valueOf(second - 1));
                     } else {

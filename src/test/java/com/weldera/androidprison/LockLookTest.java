@@ -80,7 +80,7 @@ public class LockLookTest {
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(4, PrisonManager.getDefaultUnlockNums(settings));
-        assertEquals(3, PrisonManager.hasFocusUnlockChancesToday(settings));
+        assertEquals(3, PrisonManager.getFocusUnlockChancesToday(settings));
         assertEquals("3", chances.getText().toString());
 
         // The full-screen switch is off until tapped, then stored on, then off again.
@@ -107,7 +107,7 @@ public class LockLookTest {
         dialog.findViewById(R.id.deny).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(5, PrisonManager.getDefaultUnlockNums(app));
-        assertEquals(2, PrisonManager.hasFocusUnlockChancesToday(app));
+        assertEquals(2, PrisonManager.getFocusUnlockChancesToday(app));
 
         // 3 used today; a new total of 2 leaves -1, clamped to 0.
         settings.findViewById(R.id.lock_phone_setting_unlock).performClick();
@@ -117,7 +117,7 @@ public class LockLookTest {
         picker.setCurrentPosition(2);
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(2, PrisonManager.getDefaultUnlockNums(app));
-        assertEquals(0, PrisonManager.hasFocusUnlockChancesToday(app));
+        assertEquals(0, PrisonManager.getFocusUnlockChancesToday(app));
         assertEquals("0", chances.getText().toString());
     }
 

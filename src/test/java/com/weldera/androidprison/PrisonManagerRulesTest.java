@@ -80,14 +80,14 @@ public class PrisonManagerRulesTest {
 
     @Test
     public void unlockChancesAreTwoPerDayAndCountDown() {
-        assertEquals(2, PrisonManager.hasFocusUnlockChancesToday(context));
+        assertEquals(2, PrisonManager.getFocusUnlockChancesToday(context));
         PrisonManager.setFocusUnlockChancesTodayReduceOne(context);
-        assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(context));
+        assertEquals(1, PrisonManager.getFocusUnlockChancesToday(context));
         // The count is kept under today's date, so a new default only applies to days not yet
         // counted.
         assertEquals(1, Utils.get(context, Utils.getCurrentDate() + "/focus/unlock", 0));
         PrisonManager.setDefaultUnlockNums(context, 5);
-        assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(context));
+        assertEquals(1, PrisonManager.getFocusUnlockChancesToday(context));
     }
 
     @Test

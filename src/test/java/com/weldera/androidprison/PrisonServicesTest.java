@@ -89,7 +89,7 @@ public class PrisonServicesTest {
         assertEquals(Arrays.asList(false), dataChanges);
         assertFalse(manager.isInPrisonOrPomorodo());
         assertNull(TestSupport.windowView(PrisonView2.class));
-        assertEquals(1, PrisonManager.hasFocusUnlockChancesToday(app));
+        assertEquals(1, PrisonManager.getFocusUnlockChancesToday(app));
         List<PrisonPhoneModel> records = AndroidPrisonApplication.getInstance().getDbService().findAll();
         assertEquals(1, records.size());
         assertEquals(1, records.get(0).isInterrupt);

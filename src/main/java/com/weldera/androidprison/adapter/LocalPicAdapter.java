@@ -63,7 +63,7 @@ public class LocalPicAdapter extends RecyclerView.Adapter<LocalPicAdapter.FrameV
             @Override
             public boolean onLongClick(View v) {
                 if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    clickListener.longClock(mRes.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    clickListener.longClick(mRes.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
 
                 // Returning true consumes the long press, so a plain click does not also fire.
@@ -131,7 +131,7 @@ public class LocalPicAdapter extends RecyclerView.Adapter<LocalPicAdapter.FrameV
     }
 
     public interface ClickListener {
-        void longClock(LocalPicModel data, int position);
+        void longClick(LocalPicModel data, int position);
         void onClick(LocalPicModel data, int position);
         void delete(LocalPicModel data, int position);
     }

@@ -29,12 +29,12 @@ public class AdConfigure {
                     .baseUrl("https://appserver.example/appsystem/main/checkConfigV2/")
                     .addConverterFactory(new ToStringConverterFactory())
                     .build();
-            Ad.AdData adDate = retrofit.create(Ad.AdData.class);
+            Ad.AdData adData = retrofit.create(Ad.AdData.class);
             int version = Utils.getVersionCode(context);
             String channel = Utils.getMarket(context);
             // The plan id is fixed here and logged on the next line together with the version code
             // and channel.
-            Call<String> call = adDate.getAdShow("11",version,channel);
+            Call<String> call = adData.getAdShow("11",version,channel);
             EyeLog.logi("AdConfigure->id:"+"11"+",verCode:"+version+",channel:"+channel);
 
             call.enqueue(new Callback<String>() {
@@ -46,9 +46,9 @@ public class AdConfigure {
                         EyeLog.logi("getAdConfigure:"+body);
                         // optInt gives 0 for a missing or non-numeric key, so an absent showad
                         // means HIDE_AD. Any non-zero value, for example 1 or -1, means SHOW_AD.
-                        int fs = jsonObject.optInt("showad");
+                        int showAd = jsonObject.optInt("showad");
                         jsonObject.optInt("showProduct");
-                        if(fs != 0) {
+                        if(showAd != 0) {
                             handler.sendEmptyMessage(SHOW_AD);
                         } else {
                             handler.sendEmptyMessage(HIDE_AD);

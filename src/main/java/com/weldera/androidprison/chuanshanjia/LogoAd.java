@@ -45,10 +45,10 @@ public class LogoAd implements CommonAdInterface{
         final AdListener adListener = listener;
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("ByteJumpAd", "onError:" + s);
+            public void onError(int code, String message) {
+                Log.e("ByteJumpAd", "onError:" + message);
                 if(adListener != null) {
-                    adListener.adError(s);
+                    adListener.adError(message);
                 }
             }
 

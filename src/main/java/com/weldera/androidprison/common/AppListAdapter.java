@@ -59,8 +59,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     @Override
     public AppListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_record, parent, false);
-        AppListAdapter.ViewHolder holder = new AppListAdapter.ViewHolder(view);
-        return holder;
+        return new AppListAdapter.ViewHolder(view);
     }
 
     @Override

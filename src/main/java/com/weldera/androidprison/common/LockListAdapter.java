@@ -50,8 +50,7 @@ public class LockListAdapter extends RecyclerView.Adapter<LockListAdapter.ViewHo
     @Override
     public LockListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_lock_record, parent, false);
-        LockListAdapter.ViewHolder holder = new LockListAdapter.ViewHolder(view);
-        return holder;
+        return new LockListAdapter.ViewHolder(view);
     }
 
     @Override

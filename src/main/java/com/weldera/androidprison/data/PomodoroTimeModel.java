@@ -224,19 +224,19 @@ public class PomodoroTimeModel implements Parcelable {
             endTime = cursor.getLong(endTimeIndex);
         }
         //专注时长
-        int focusTime = cursor.getColumnIndex("FOCUS_TIME");
-        if (focusTime != -1) {
-            useTime = cursor.getLong(focusTime);
+        int useTimeIndex = cursor.getColumnIndex("FOCUS_TIME");
+        if (useTimeIndex != -1) {
+            useTime = cursor.getLong(useTimeIndex);
         }
         //是否中途中断
-        int isInterruptTime = cursor.getColumnIndex("COLUMN_IS_INTERRUPT");
-        if (isInterruptTime != -1) {
-            isInterrupt = cursor.getInt(isInterruptTime);
+        int isInterruptIndex = cursor.getColumnIndex("COLUMN_IS_INTERRUPT");
+        if (isInterruptIndex != -1) {
+            isInterrupt = cursor.getInt(isInterruptIndex);
         }
         //暂停详情
-        int pauseDetailsTime = cursor.getColumnIndex("COLUMN_PAUSE_DETAILS");
-        if (pauseDetailsTime != -1) {
-            pauseDetails = cursor.getString(pauseDetailsTime);
+        int pauseDetailsIndex = cursor.getColumnIndex("COLUMN_PAUSE_DETAILS");
+        if (pauseDetailsIndex != -1) {
+            pauseDetails = cursor.getString(pauseDetailsIndex);
             Log.i("Data", "setModelData  data:" + pauseDetails);
         }
         //暂停次数

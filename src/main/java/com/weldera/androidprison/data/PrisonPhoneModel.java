@@ -175,26 +175,26 @@ public class PrisonPhoneModel implements Parcelable {
             endTime = cursor.getLong(endTimeIndex);
         }
         //监管时长
-        int focusTime = cursor.getColumnIndex("PRISON_TIME");
-        if (focusTime != -1) {
-            useTime = cursor.getLong(focusTime);
+        int useTimeIndex = cursor.getColumnIndex("PRISON_TIME");
+        if (useTimeIndex != -1) {
+            useTime = cursor.getLong(useTimeIndex);
         }
         //是否中途中断
-        int isInterruptTime = cursor.getColumnIndex("COLUMN_IS_INTERRUPT");
-        if (isInterruptTime != -1) {
-            isInterrupt = cursor.getInt(isInterruptTime);
+        int isInterruptIndex = cursor.getColumnIndex("COLUMN_IS_INTERRUPT");
+        if (isInterruptIndex != -1) {
+            isInterrupt = cursor.getInt(isInterruptIndex);
         }
         //允许使用的APP
-        int useWhiteAppTime = cursor.getColumnIndex("COLUMN_LOCK_USE_WHITE_APP");
-        if (useWhiteAppTime != -1) {
-            String data = cursor.getString(useWhiteAppTime);
+        int useWhiteAppIndex = cursor.getColumnIndex("COLUMN_LOCK_USE_WHITE_APP");
+        if (useWhiteAppIndex != -1) {
+            String data = cursor.getString(useWhiteAppIndex);
             Log.i("Data", "setModelData  data:" + data);
         }
 
         //手机类型
-        int phoneTypeTime = cursor.getColumnIndex("COLUMN_PHONE_TYPE");
-        if (phoneTypeTime != -1) {
-            phoneTypr = cursor.getString(phoneTypeTime);
+        int phoneTypeIndex = cursor.getColumnIndex("COLUMN_PHONE_TYPE");
+        if (phoneTypeIndex != -1) {
+            phoneTypr = cursor.getString(phoneTypeIndex);
         }
 
         return this;
@@ -211,8 +211,7 @@ public class PrisonPhoneModel implements Parcelable {
         values.put("COLUMN_END_TIME", endTime);
         values.put("COLUMN_IS_INTERRUPT", isInterrupt);
         values.put("COLUMN_PHONE_TYPE", phoneTypr);
-        String data = "";
-        values.put("COLUMN_LOCK_USE_WHITE_APP", data);
+        values.put("COLUMN_LOCK_USE_WHITE_APP", "");
         values.put("PRISON_DATE", lockDate);
         return values;
     }

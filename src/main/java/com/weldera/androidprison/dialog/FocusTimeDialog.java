@@ -71,9 +71,9 @@ public class FocusTimeDialog extends BasePopup {
         return view;
     }
 
-    public void initStatus(int status, String titleStr) {
-        // status is a zero-based position, so 29 selects "30".
-        wheelPicker.setCurrentPosition(status);
+    public void initStatus(int position, String titleStr) {
+        // position is zero-based, so 29 selects "30".
+        wheelPicker.setCurrentPosition(position);
         title.setText(titleStr);
     }
 

@@ -145,8 +145,8 @@ public class FocusDataFragment extends BaseFragment {
             // A fresh CakeSurfaceView replaces the old one on every load instead of being reused.
             pieChartViewLayout.removeAllViews();
             final CakeSurfaceView pieSurfaceView = new CakeSurfaceView(getActivity());
-            FrameLayout.LayoutParams layoutParamsDel2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            pieChartViewLayout.addView(pieSurfaceView, layoutParamsDel2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            pieChartViewLayout.addView(pieSurfaceView, layoutParams);
             pieSurfaceView.setData(lists);
             handler.postDelayed(() -> blockView.setVisibility(View.INVISIBLE), 200);
         }, 200);

@@ -37,9 +37,7 @@ public class FocusFragment extends BaseFragment {
 
     @Override
     public View getViewByLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_focus_, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_focus_, container, false);
     }
 
     @Override

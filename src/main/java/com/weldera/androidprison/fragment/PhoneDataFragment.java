@@ -199,12 +199,10 @@ public class PhoneDataFragment extends BaseFragment {
         new DayUsePhoneDataQueryTask(this, new DayUsePhoneDataQueryTask.DataCallBack() {
             @Override
             public void dataReady(List<DayUsePhoneDataQueryTask.BarEntryModel> list, String[] dateColumn, int mCurrentDays) {
-                BarEntry barEntry;
                 for (int i = 0; i < list.size(); i++) {
                     // The x value is the list index, so it lines up with dateColumn in the x-axis
                     // formatter.
-                    barEntry = new BarEntry(i, list.get(i).time);
-                    mPhoneBarEntries.add(barEntry);
+                    mPhoneBarEntries.add(new BarEntry(i, list.get(i).time));
                 }
                 checkIsListIsEmpty(list.size());
 
@@ -258,16 +256,14 @@ public class PhoneDataFragment extends BaseFragment {
             @Override
             public void dataReady(List<BarChartDataQueryTask.BarEntryModel> list, String[] dateColumn, int mCurrentDays) {
                 //填数据
-                BarEntry barEntry;
                 // Only days with y > 0 are counted and summed. For example, y = 0, 30, 60 gives
-                // nogarbage 2 and totalTime 90.
-                int nogarbage = 0;
+                // lockDays 2 and totalTime 90.
+                int lockDays = 0;
                 float totalTime = 0;
                 for (BarChartDataQueryTask.BarEntryModel barEntryModel : list) {
-                    barEntry = new BarEntry(barEntryModel.x, barEntryModel.y);
-                    mBarEntries.add(barEntry);
+                    mBarEntries.add(new BarEntry(barEntryModel.x, barEntryModel.y));
                     if (barEntryModel.y > 0) {
-                        nogarbage++;
+                        lockDays++;
                         totalTime += barEntryModel.y;
                     }
                 }
@@ -286,11 +282,11 @@ public class PhoneDataFragment extends BaseFragment {
                     mBarData.setBarWidth(0.4f);
                     // The count is passed as text into the resource's format placeholder, and the
                     // formatted lock time is appended after it.
-                    String content = String.format(getResources().getString(R.string.lock_data_summary_week), nogarbage + "") + totalLockTime;
+                    String content = String.format(getResources().getString(R.string.lock_data_summary_week), lockDays + "") + totalLockTime;
                     lockDataSummary.setText(content);
                 } else {
                     mBarData.setBarWidth(0.7f);
-                    String content = String.format(getResources().getString(R.string.lock_data_summary_month), nogarbage + "") + totalLockTime;
+                    String content = String.format(getResources().getString(R.string.lock_data_summary_month), lockDays + "") + totalLockTime;
                     lockDataSummary.setText(content);
                 }
 
@@ -360,15 +356,15 @@ public class PhoneDataFragment extends BaseFragment {
 
         mBarChart.getAxisRight().setDrawLabels(false);
         mBarChart.getAxisLeft().setDrawLabels(false);
-        YAxis leftAxis = mBarChart.getAxisRight();
-        leftAxis.setEnabled(false);
-        leftAxis = mBarChart.getAxisLeft();
-        leftAxis.setDrawAxisLine(false);
-        leftAxis.setDrawGridLines(false);
+        YAxis yAxis = mBarChart.getAxisRight();
+        yAxis.setEnabled(false);
+        yAxis = mBarChart.getAxisLeft();
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
         // Leaves num - 1 left-axis labels, though the labels themselves are hidden above.
-        leftAxis.setLabelCount(num - 1, false);
-        leftAxis.setTextColor(getResources().getColor(R.color.switch_ball_f));
+        yAxis.setLabelCount(num - 1, false);
+        yAxis.setTextColor(getResources().getColor(R.color.switch_ball_f));
         // Bars start from zero whatever the data range.
-        leftAxis.setAxisMinimum(0f);
+        yAxis.setAxisMinimum(0f);
     }
 }

@@ -86,7 +86,7 @@ public class PrisonFragment extends BaseFragment {
         });
 
         mNumFocusUnlock = mAnchorView.findViewById(R.id.num_to_unlock);
-        mNumFocusUnlock.setText(String.valueOf(PrisonManager.hasFocusUnlockChancesToday(getActivity())));
+        mNumFocusUnlock.setText(String.valueOf(PrisonManager.getFocusUnlockChancesToday(getActivity())));
 
         mAnchorView.findViewById(R.id.lock_phone_setting_unlock).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class PrisonFragment extends BaseFragment {
                         unlockTimesDialog.dismissDialog();
                         //调整今日剩余次数
                         int defaultChance = PrisonManager.getDefaultUnlockNums(getActivity());
-                        int currentChance = PrisonManager.hasFocusUnlockChancesToday(getActivity());
+                        int currentChance = PrisonManager.getFocusUnlockChancesToday(getActivity());
                         int selectChance = unlockTimesDialog.getSelectUnlockTime();
                         PrisonManager.setDefaultUnlockNums(getActivity(), selectChance);
                         // diff is the new daily total minus the chances already used today.
@@ -114,7 +114,7 @@ public class PrisonFragment extends BaseFragment {
                         } else {
                             PrisonManager.setFocusUnlockChancesToday(getActivity(), 0);
                         }
-                        mNumFocusUnlock.setText(String.valueOf(PrisonManager.hasFocusUnlockChancesToday(getActivity())));
+                        mNumFocusUnlock.setText(String.valueOf(PrisonManager.getFocusUnlockChancesToday(getActivity())));
 
                     }
                 });
@@ -300,9 +300,9 @@ public class PrisonFragment extends BaseFragment {
             View view = new View(context);
             // Each dot is square with one third of its size as margin on each side. For example,
             // 31 px gives a margin of 10 px, since integer division drops the remainder.
-            int dimen8 = (int) context.getResources().getDimension(R.dimen.padding_10);
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(dimen8, dimen8);
-            p.setMargins(dimen8 / 3, 0, dimen8 / 3, 0);
+            int dotSize = (int) context.getResources().getDimension(R.dimen.padding_10);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(dotSize, dotSize);
+            p.setMargins(dotSize / 3, 0, dotSize / 3, 0);
             view.setLayoutParams(p);
             loopPagerHint.addView(view);
         }

@@ -249,16 +249,16 @@ public class SettingFragment extends BaseFragment {
     private String getLockTimeData(long time) {
         StringBuilder sFormatBuilder = new StringBuilder();
         Formatter sFormatter = new Formatter(sFormatBuilder, Locale.getDefault());
-        long millionSeconds = time / 1000;//秒
-        long minute2 = (millionSeconds / 60) % 60;//分
-        long hour = millionSeconds / 3600;//小时
+        long seconds = time / 1000;//秒
+        long minute = (seconds / 60) % 60;//分
+        long hour = seconds / 3600;//小时
         sFormatBuilder.setLength(0);
         if (hour > 0) {
             return sFormatter.format("%d时", hour).toString();
-        } else if (minute2 > 0) {
-            return sFormatter.format("%2d分", minute2).toString();
+        } else if (minute > 0) {
+            return sFormatter.format("%2d分", minute).toString();
         } else {
-            return sFormatter.format("%2d秒", millionSeconds).toString();
+            return sFormatter.format("%2d秒", seconds).toString();
         }
     }
 

@@ -84,19 +84,19 @@ public class LocalPicModel implements Parcelable {
             return null;
         }
 
-        int tempId = cursor.getColumnIndex("ID");
-        if (tempId != -1) {
-            this.id = cursor.getInt(tempId);
+        int idIndex = cursor.getColumnIndex("ID");
+        if (idIndex != -1) {
+            this.id = cursor.getInt(idIndex);
         }
 
-        int tempTime = cursor.getColumnIndex("CREATE_TIME");
-        if (tempTime != -1) {
-            this.time = cursor.getLong(tempTime);
+        int timeIndex = cursor.getColumnIndex("CREATE_TIME");
+        if (timeIndex != -1) {
+            this.time = cursor.getLong(timeIndex);
         }
 
-        int tempPath = cursor.getColumnIndex("PIC_PATH");
-        if (tempPath != -1) {
-            this.path = cursor.getString(tempPath);
+        int pathIndex = cursor.getColumnIndex("PIC_PATH");
+        if (pathIndex != -1) {
+            this.path = cursor.getString(pathIndex);
         }
         return this;
     }

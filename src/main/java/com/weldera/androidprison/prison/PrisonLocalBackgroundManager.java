@@ -68,11 +68,11 @@ public class PrisonLocalBackgroundManager
     }
 
     /**
-     * f == 0 selects the lock-screen slot and any other value the pomodoro slot. The result is
+     * picType == 0 selects the lock-screen slot and any other value the pomodoro slot. The result is
      * never empty.
      */
-    public String getmPrisonBackgroundPath(int f) {
-        if(f == 0) {
+    public String getmPrisonBackgroundPath(int picType) {
+        if(picType == 0) {
             return TextUtils.isEmpty(mPrisonBackgroundPath) ? DEFAULT_5 : mPrisonBackgroundPath;
         }else {
             return TextUtils.isEmpty(mPomorodoBackgroundPath) ? DEFAULT_6 : mPomorodoBackgroundPath;
@@ -80,16 +80,16 @@ public class PrisonLocalBackgroundManager
     }
 
     /**
-     * Only f values 0 and 1 are handled; any other value saves nothing and shows no toast.
+     * Only picType values 0 and 1 are handled; any other value saves nothing and shows no toast.
      */
-    public void setmPrisonBackgroundPath(Context context, String mPrisonBackgroundPath, int f) {
+    public void setmPrisonBackgroundPath(Context context, String mPrisonBackgroundPath, int picType) {
         if(context == null) return;
-        if(f == 0) {
+        if(picType == 0) {
             this.mPrisonBackgroundPath = mPrisonBackgroundPath;
             Utils.put(context, PRISON_BACKGROUND_PATH, mPrisonBackgroundPath);
             UmengLog.logEvent(context, "CHANGE_BACKGROUND");
             Toast.makeText(context, context.getResources().getString(R.string.setting_success), Toast.LENGTH_SHORT).show();
-        }else if(f == 1) {
+        }else if(picType == 1) {
             mPomorodoBackgroundPath = mPrisonBackgroundPath;
             Utils.put(context, POMORODO_BACKGROUND_PATH, mPomorodoBackgroundPath);
             UmengLog.logEvent(context, "CHANGE_BACKGROUND_POMORODO");
@@ -144,9 +144,9 @@ public class PrisonLocalBackgroundManager
      * Returns null for every default name and also when the file cannot be decoded. The caller
      * then needs getPrisonViewBackgroundRes.
      */
-    public Bitmap getPrisonViewBackground(int f)
+    public Bitmap getPrisonViewBackground(int picType)
     {
-        String path = getmPrisonBackgroundPath(f);
+        String path = getmPrisonBackgroundPath(picType);
         if(!TextUtils.isEmpty(path) && !path.equals(DEFAULT_1) && !path.equals(DEFAULT_2) && !path.equals(DEFAULT_3)
                 && !path.equals(DEFAULT_4) && !path.equals(DEFAULT_5) && !path.equals(DEFAULT_6)) {
             return BitmapFactory.decodeFile(path);
@@ -158,9 +158,9 @@ public class PrisonLocalBackgroundManager
      * DEFAULT_5, and any custom file path, fall through to lock_background_four. Call this only
      * after getPrisonViewBackground has returned null.
      */
-    public int getPrisonViewBackgroundRes(int f)
+    public int getPrisonViewBackgroundRes(int picType)
     {
-        String path = getmPrisonBackgroundPath(f);
+        String path = getmPrisonBackgroundPath(picType);
         switch(path)
         {
             case DEFAULT_1:

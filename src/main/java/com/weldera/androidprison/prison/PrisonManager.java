@@ -200,8 +200,8 @@ public class PrisonManager
         return isInPrisonOrPomorodo;
     }
 
-    public void setInPrisonOrPomorodo(boolean inPrison) {
-        this.isInPrisonOrPomorodo = inPrison;
+    public void setInPrisonOrPomorodo(boolean inPrisonOrPomorodo) {
+        this.isInPrisonOrPomorodo = inPrisonOrPomorodo;
     }
 
     private boolean isBackgroundChanged = false;
@@ -235,8 +235,8 @@ public class PrisonManager
 
     public int getTheCurrentLockUseTime()
     {
-        String lockus = AndroidPrisonApplication.getInstance().getDbService().getDbSetting("KEY_LAST_LOCK_USE_TIME");
-        return lockus == null ? 0 : Integer.valueOf(lockus);
+        String lockUseTimeStr = AndroidPrisonApplication.getInstance().getDbService().getDbSetting("KEY_LAST_LOCK_USE_TIME");
+        return lockUseTimeStr == null ? 0 : Integer.valueOf(lockUseTimeStr);
     }
 
     /**
@@ -261,8 +261,8 @@ public class PrisonManager
     /**
      * The end time is kept in memory for checkCountDownTime and saved; 0 means no countdown.
      */
-    public void setCountDownTime(Context context, boolean is, long countDownTime) {
-        isCountDown = is;
+    public void setCountDownTime(Context context, boolean countDown, long countDownTime) {
+        isCountDown = countDown;
         lastCountDownTime = countDownTime;
         Utils.put(context, PRISON_LAST_COUNT_DOWN_TIME, countDownTime);
     }
@@ -276,11 +276,11 @@ public class PrisonManager
      * only when more than one second remains. Example: an end 10 500 ms away passes 10 seconds.
      */
     public void checkCountDownTime(Context context) {
-        long c = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if(lastCountDownTime == 0) return;
-        if(c < lastCountDownTime - 1000) {
+        if(now < lastCountDownTime - 1000) {
             Intent intent = new Intent(context, CountDownServices.class);
-            intent.putExtra(PRISON_LAST_COUNT_DOWN_TIME, (int) ((lastCountDownTime - c) / 1000));
+            intent.putExtra(PRISON_LAST_COUNT_DOWN_TIME, (int) ((lastCountDownTime - now) / 1000));
             // From Android O, services started from the background must use
             // startForegroundService, and the service must then call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -446,13 +446,11 @@ public class PrisonManager
         context.startActivity(intent);
     }
 
-    public static int hasFocusUnlockChancesToday(Context context)
+    public static int getFocusUnlockChancesToday(Context context)
     {
-        int unlockChances = 0;
         // The key includes the current date, so each new day starts again from
         // getDefaultUnlockNums, which is 2 unless changed.
-        unlockChances = (int) Utils.get(context, Utils.getCurrentDate() + "/focus/unlock", getDefaultUnlockNums(context));
-        return unlockChances;
+        return (int) Utils.get(context, Utils.getCurrentDate() + "/focus/unlock", getDefaultUnlockNums(context));
     }
 
     public static void setFocusUnlockChancesTodayReduceOne(Context context)

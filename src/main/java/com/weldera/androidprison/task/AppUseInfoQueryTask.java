@@ -38,7 +38,7 @@ public class AppUseInfoQueryTask extends AsyncTask<List<UsageStats>, Integer, Li
 
     @Override
     protected List<AppUseInfoModel> doInBackground(List<UsageStats>[] lists) {
-        List<AppUseInfoModel> mUsageStats = new ArrayList<>();
+        List<AppUseInfoModel> models = new ArrayList<>();
         List<UsageStats> stats = lists[0];
         // Sorts the caller's list in place, so the caller sees the new order too.
         Collections.sort(stats, new Comparator<UsageStats>() {
@@ -79,10 +79,10 @@ public class AppUseInfoQueryTask extends AsyncTask<List<UsageStats>, Integer, Li
                         model.setTime(mFormatter.format("%2d秒", second).toString());
                     }
                 }
-                mUsageStats.add(model);
+                models.add(model);
             }
         }
-        return mUsageStats;
+        return models;
     }
 
     @Override

@@ -21,8 +21,8 @@ public class BarChartDataQueryTask extends AsyncTask<Integer, Integer, List<BarC
     private String[] xs;
     private int num;
 
-    public BarChartDataQueryTask(PhoneDataFragment activity, DataCallBack callBack, int num) {
-        ref = new WeakReference<>(activity);
+    public BarChartDataQueryTask(PhoneDataFragment fragment, DataCallBack callBack, int num) {
+        ref = new WeakReference<>(fragment);
         this.callBack = callBack;
         this.num = num;
 
@@ -49,8 +49,8 @@ public class BarChartDataQueryTask extends AsyncTask<Integer, Integer, List<BarC
             long end = Utils.getStringToDate(timeEnd, "yyyy-MM-dd HH:mm:ss");
             EyeLog.logi("start time:" + timeStart + "," + start + ",timeEnd:" + timeEnd + "," + end);
             // The stored total is divided by 1000 for the bar height, e.g. 5400000 gives 5400.
-            long second = AndroidPrisonApplication.getInstance().getDbService().findDateWithStartAndEndTime(start, end);
-            entries.add(new BarEntryModel(i, (int) (second / 1000)));
+            long lockMillis = AndroidPrisonApplication.getInstance().getDbService().findDateWithStartAndEndTime(start, end);
+            entries.add(new BarEntryModel(i, (int) (lockMillis / 1000)));
             xs[i] = "";
             if (i % 3 == 0) {
                 xs[i] = "" + Utils.getCurrentDateDayStr(-(num - 1 - i));

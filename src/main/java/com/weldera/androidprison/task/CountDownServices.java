@@ -37,7 +37,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Foreground service that counts down to a lock. It keeps the end time in afterStartEndSecond as
+ * Foreground service that counts down to a lock. It keeps the end time in endTimeMillis as
  * epoch milliseconds and ticks once a second.
  */
 public class CountDownServices extends Service {
@@ -47,7 +47,7 @@ public class CountDownServices extends Service {
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
     private int countTimer = 0;
-    private volatile long afterStartEndSecond = System.currentTimeMillis();
+    private volatile long endTimeMillis = System.currentTimeMillis();
     private TextView countDownWindow;
     private PrisonManager prisonManager;
     public final String CHANNEL_ONE_ID = "com.countDown";
@@ -75,8 +75,8 @@ public class CountDownServices extends Service {
                 notificationManager.cancel(12);
                 // The selected lock time is taken as minutes, e.g. "25" gives 1500 seconds.
                 // parseInt throws on non-numeric text.
-                int s = Integer.parseInt(prisonManager.getCurrentSelectLockTime());
-                int second = s * 60;
+                int minutes = Integer.parseInt(prisonManager.getCurrentSelectLockTime());
+                int second = minutes * 60;
                 EyeLog.logCountDown("start count lock:" + second + "," + countTimer);
                 // When a prison or pomodoro is already running, nothing below runs and the service
                 // keeps going.
@@ -130,8 +130,8 @@ public class CountDownServices extends Service {
                 public void onClick(View view) {
                     // Pushes the end time 5 minutes (300000 ms) later and saves it. The next tick
                     // reads the new end, and the hint returns when 30 seconds remain again.
-                    afterStartEndSecond = afterStartEndSecond + (5 * 60 * 1000);
-                    prisonManager.setCountDownTime(CountDownServices.this, true, afterStartEndSecond);
+                    endTimeMillis = endTimeMillis + (5 * 60 * 1000);
+                    prisonManager.setCountDownTime(CountDownServices.this, true, endTimeMillis);
                     Toast.makeText(CountDownServices.this, "倒计时锁机推迟5分钟", Toast.LENGTH_SHORT).show();
                     if (countLockLastSecHint != null) {
                         WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -278,7 +278,7 @@ public class CountDownServices extends Service {
         countDownHandler.removeCallbacksAndMessages(null);
         removeCountLockLastSecHint();
         prisonManager.setCountDownTime(this, false, 0);
-        afterStartEndSecond = 0;
+        endTimeMillis = 0;
         stopForeground(true);
         removeCountDownWindow();
         stopSelf();
@@ -325,8 +325,8 @@ public class CountDownServices extends Service {
             EyeLog.logCountDown("onStartCommand countTimer:" + countTimer);
             countTimer = time;
             // Time is in seconds, e.g. 90 gives an end 90000 ms from now.
-            afterStartEndSecond = System.currentTimeMillis() + countTimer * 1000;
-            prisonManager.setCountDownTime(this, true, afterStartEndSecond);
+            endTimeMillis = System.currentTimeMillis() + countTimer * 1000;
+            prisonManager.setCountDownTime(this, true, endTimeMillis);
             isScrollToRemoveNotify = false;
             // First tick at once, then every 1000 ms.
             scheduledExecutorService.scheduleAtFixedRate(new CountTimeRunnable(), 0, 1000, TimeUnit.MILLISECONDS);
@@ -348,11 +348,11 @@ public class CountDownServices extends Service {
         @Override
         public void run() {
             long now = System.currentTimeMillis();
-            if (now > afterStartEndSecond) {
+            if (now > endTimeMillis) {
                 countDownHandler.sendEmptyMessage(100);
             } else {
                 // Rounded down: 29500 ms left shows 29.
-                int second = (int) ((afterStartEndSecond - now) / 1000);//要显示的秒
+                int second = (int) ((endTimeMillis - now) / 1000);//要显示的秒
                 Message message = countDownHandler.obtainMessage();
                 message.what = 101;
                 message.arg1 = second;

@@ -22,8 +22,8 @@ public class DayUsePhoneDataQueryTask extends AsyncTask<Integer, Integer, List<D
     private String[] xs;
     private int num;
 
-    public DayUsePhoneDataQueryTask(PhoneDataFragment activity, DataCallBack callBack, int num) {
-        ref = new WeakReference<>(activity);
+    public DayUsePhoneDataQueryTask(PhoneDataFragment fragment, DataCallBack callBack, int num) {
+        ref = new WeakReference<>(fragment);
         this.callBack = callBack;
         this.num = num;
 

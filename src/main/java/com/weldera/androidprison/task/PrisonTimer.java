@@ -38,7 +38,7 @@ public class PrisonTimer {
     /**
      * Holds an absolute end time in epoch milliseconds.
      */
-    private volatile long afterStartEndSecond = System.currentTimeMillis();
+    private volatile long endTimeMillis = System.currentTimeMillis();
 
     private int pomorodoRestTime = 0;
     private long countPomorodoRestTime = 0L;
@@ -85,15 +85,15 @@ public class PrisonTimer {
         }
     }
 
-    public void startPrisonAndroidTimer(int schedloTime, PrisonTimeListener listener) {
+    public void startPrisonAndroidTimer(int durationSeconds, PrisonTimeListener listener) {
 
         lockType = 1;
 
-        EyeLog.logd("startPrison time:"+schedloTime);
+        EyeLog.logd("startPrison time:"+durationSeconds);
         // The end time is now plus the length in ms. For example, a 1500 s lock ends 1,500,000 ms
         // from now.
-        afterStartEndSecond = System.currentTimeMillis() + schedloTime * 1000;
-        this.totalTime = schedloTime;
+        endTimeMillis = System.currentTimeMillis() + durationSeconds * 1000;
+        this.totalTime = durationSeconds;
         this.listener = listener;
 
         // Zero initial delay, so the first tick runs at once.
@@ -103,12 +103,12 @@ public class PrisonTimer {
 
         prisonInfo.startTime = System.currentTimeMillis();
         prisonInfo.lockDate = Utils.getCurrentDate();
-        prisonInfo.useTime = schedloTime * 1000;
+        prisonInfo.useTime = durationSeconds * 1000;
 
         Log.i(TAG, "startPrisonAndroidTimer:" + prisonInfo.lockDate+","+this.totalTime);
     }
 
-    public void startFocusPomodoroTimer(int schedloTime, PrisonTimeListener listener, int focusType, int pomorodoRestTime, String focusUseType) {
+    public void startFocusPomodoroTimer(int durationSeconds, PrisonTimeListener listener, int focusType, int pomorodoRestTime, String focusUseType) {
 
         lockType = 2;
 
@@ -117,16 +117,16 @@ public class PrisonTimer {
         // The rest countdown is kept in ms so each tick can subtract 500.
         this.countPomorodoRestTime = pomorodoRestTime*1000;
 
-        EyeLog.logd("startFocusPomodoroTimer time:"+schedloTime+","+focusType);
+        EyeLog.logd("startFocusPomodoroTimer time:"+durationSeconds+","+focusType);
 
         // focusType 2 counts up with no end. Its end time is never compared, because the expiry
         // branch in FocusRunnable excludes type 2.
-        if(focusType != 2) {
-            afterStartEndSecond = System.currentTimeMillis() + schedloTime * 1000;
+        if(focusType != FocusManager.FOCUS_INFLATE) {
+            endTimeMillis = System.currentTimeMillis() + durationSeconds * 1000;
             //总共时间
-            this.totalTime = schedloTime;
+            this.totalTime = durationSeconds;
         }else{
-            afterStartEndSecond = Integer.MAX_VALUE;
+            endTimeMillis = Integer.MAX_VALUE;
         }
 
         this.listener = listener;
@@ -135,7 +135,7 @@ public class PrisonTimer {
         pomodoroTimeModel.focusType = focusType;
         pomodoroTimeModel.focusUseType = focusUseType;
         pomodoroTimeModel.focusDate = Utils.getCurrentDate();
-        pomodoroTimeModel.useTime = schedloTime * 1000;
+        pomodoroTimeModel.useTime = durationSeconds * 1000;
 
         //番茄钟
         scheduledExecutorService.scheduleAtFixedRate(new FocusRunnable(), 0, taskScheduleAtFixedRateTime, TimeUnit.MILLISECONDS);
@@ -160,15 +160,15 @@ public class PrisonTimer {
     //极简模式下时间改变
     public void changeCountDownTime(int time){
 
-        if(pomodoroTimeModel != null && pomodoroTimeModel.getFocusType() == 1) {
+        if(pomodoroTimeModel != null && pomodoroTimeModel.getFocusType() == FocusManager.FOCUS_COUNT_DOWN) {
 
             //比较实际时间
-            long realTimeSecond = (afterStartEndSecond - System.currentTimeMillis()) / 1000L;
+            long realTimeSecond = (endTimeMillis - System.currentTimeMillis()) / 1000L;
 
             // Only shortens the running countdown, and totalTime changes only then. A larger value
             // is ignored.
             if (realTimeSecond > time) {
-                afterStartEndSecond = System.currentTimeMillis() + time * 1000;
+                endTimeMillis = System.currentTimeMillis() + time * 1000;
                 //总共时间
                 this.totalTime = time;
             }
@@ -184,9 +184,9 @@ public class PrisonTimer {
             this.totalTime = focusTime;
 
             //比较实际时间
-            long realTimeSecond = (afterStartEndSecond - System.currentTimeMillis()) / 1000L;
+            long realTimeSecond = (endTimeMillis - System.currentTimeMillis()) / 1000L;
             if(realTimeSecond > focusTime){
-                afterStartEndSecond = System.currentTimeMillis() + focusTime * 1000;
+                endTimeMillis = System.currentTimeMillis() + focusTime * 1000;
             }
         }
     }
@@ -206,12 +206,12 @@ public class PrisonTimer {
 
             if (isPause) {
                 // While paused, the end moves out by one tick so the countdown holds still.
-                afterStartEndSecond += taskScheduleAtFixedRateTime;
+                endTimeMillis += taskScheduleAtFixedRateTime;
             } else {
                 long curTime = System.currentTimeMillis();
                 // The executor keeps running after the end, so every later tick reports the end
                 // again until cancel().
-                if (curTime > afterStartEndSecond) {
+                if (curTime > endTimeMillis) {
                     prisonInfo.endTime = curTime;
                     prisonInfo.isInterrupt = 0;
 
@@ -219,7 +219,7 @@ public class PrisonTimer {
                     listener.prisonInfo(prisonInfo);
                 } else {
                     //倒计时的秒数
-                    int scheduling = (int) ((afterStartEndSecond - curTime) / 1000L);
+                    int scheduling = (int) ((endTimeMillis - curTime) / 1000L);
                     String strRemainTime = stringForTime(scheduling);
 
                     lockTimeInfo.setData(strRemainTime);
@@ -283,7 +283,7 @@ public class PrisonTimer {
             long curTime = System.currentTimeMillis();
 
             //如果当前时间大于结束时间
-            if (curTime > afterStartEndSecond && PrisonTimer.this.pomodoroTimeModel.focusType != FocusManager.FOCUS_INFLATE) {
+            if (curTime > endTimeMillis && PrisonTimer.this.pomodoroTimeModel.focusType != FocusManager.FOCUS_INFLATE) {
 
                 // Pomodoro mode loops: when focus ends, a rest countdown runs, then a new focus
                 // period of totalTime starts.
@@ -317,7 +317,7 @@ public class PrisonTimer {
                             // Rest finished: reset the counter and start the next focus period
                             // from now.
                             countPomorodoRestTime = pomorodoRestTime*1000;
-                            afterStartEndSecond = System.currentTimeMillis() + totalTime * 1000;
+                            endTimeMillis = System.currentTimeMillis() + totalTime * 1000;
 
                             listener.stopFocusRest();
                         }
@@ -335,16 +335,16 @@ public class PrisonTimer {
 
             } else {
                 if (isPause) {
-                    afterStartEndSecond += taskScheduleAtFixedRateTime;
+                    endTimeMillis += taskScheduleAtFixedRateTime;
                     //累计用户暂停时间
                     pauseTime += taskScheduleAtFixedRateTime;
                 } else {
 
                     //番茄钟
-                    if(PrisonTimer.this.pomodoroTimeModel.focusType == 0) {
+                    if(PrisonTimer.this.pomodoroTimeModel.focusType == FocusManager.FOCUS_TIME_TYPE) {
 
                         //倒计时的秒数
-                        int scheduling = (int) ((afterStartEndSecond - curTime) / 1000L);
+                        int scheduling = (int) ((endTimeMillis - curTime) / 1000L);
 
                         String strRemainTime = stringForTime(scheduling);
                         lockTimeInfo.setData(strRemainTime);
@@ -358,9 +358,9 @@ public class PrisonTimer {
                         listener.prisonTimeChange(lockTimeInfo);
                     }
                     //极简模式
-                    else if(PrisonTimer.this.pomodoroTimeModel.focusType == 1){
+                    else if(PrisonTimer.this.pomodoroTimeModel.focusType == FocusManager.FOCUS_COUNT_DOWN){
                         //倒计时的秒数
-                        int scheduling = (int) ((afterStartEndSecond - curTime) / 1000L);
+                        int scheduling = (int) ((endTimeMillis - curTime) / 1000L);
 
                         String strRemainTime = stringForTime(scheduling);
                         lockTimeInfo.setData(strRemainTime);

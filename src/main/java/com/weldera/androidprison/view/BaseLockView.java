@@ -204,7 +204,6 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
 
             LayoutParams mmsParams = new LayoutParams(height, height);
             mmsParams.rightMargin = 20;
-            mmsParams.rightMargin = 20;
             dialMmsLayout.addView(mms, mmsParams);
             mms.setImageResource(R.mipmap.lock_sms_4);
         });
@@ -321,7 +320,7 @@ public abstract class BaseLockView extends FrameLayout implements View.OnTouchLi
     public abstract void showFocusUnlockFailed();
     public abstract void showTextHint(String text);
 
-    public abstract void showDialog(int type, String pkgName);
+    public abstract void showDialog(int focusUnlockChances, String hint);
     public abstract void dismissDialog() ;
     public interface ActionCallback{
         void stopLock();

@@ -44,7 +44,7 @@ public class CMProgressView extends View {
     /**
      * Sets up the ring for a focus type; an unknown type gets the pomodoro colour.
      */
-    public void setInflate(int focusType) {
+    public void setFocusType(int focusType) {
         progressColor = TYPE_COLORS[focusType >= 0 && focusType < TYPE_COLORS.length ? focusType : 0];
         invalidate();
     }

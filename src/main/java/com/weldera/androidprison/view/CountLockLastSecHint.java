@@ -110,8 +110,7 @@ public class CountLockLastSecHint extends LinearLayout {
         removeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (int) animation.getAnimatedValue();
-                setScrollX(value);
+                setScrollX((int) animation.getAnimatedValue());
             }
         });
         removeAnim.addListener(new ValueAnimator.AnimatorListener() {

@@ -60,15 +60,15 @@ public class PomorodoLockView extends BaseLockView {
 
     private void init(Context context) {
         this.context = context;
-        int top = Utils.getStateBar3(context);
+        int top = Utils.getStatusBarHeight(context);
         // This is the shorter screen side, so the sizes below stay the same in portrait and
         // landscape. With a 1080 px short side the ring is 648 px square.
-        int screenHeight = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
+        int screenShortSide = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
         cmProgressView = new CMProgressView(context);
-        LayoutParams cmLP = new LayoutParams(screenHeight * 3 / 5, screenHeight * 3 / 5);
+        LayoutParams cmLP = new LayoutParams(screenShortSide * 3 / 5, screenShortSide * 3 / 5);
         cmLP.gravity = Gravity.CENTER;
         // Lifts the ring above centre by a third of its own size. For 648 px that is 216 px.
-        cmLP.bottomMargin = screenHeight * 3 / 5 / 3;
+        cmLP.bottomMargin = screenShortSide * 3 / 5 / 3;
 
         addView(cmProgressView, cmLP);
 
@@ -86,7 +86,7 @@ public class PomorodoLockView extends BaseLockView {
         l1.gravity = Gravity.CENTER;
         // Keeps the label clear of the ring. With a 1080 px short side this is 648 + 50 = 698 px
         // above centre.
-        l1.bottomMargin = screenHeight * 3 / 5 + 50;
+        l1.bottomMargin = screenShortSide * 3 / 5 + 50;
         addView(focuse, l1);
         //end 专注
 
@@ -128,7 +128,7 @@ public class PomorodoLockView extends BaseLockView {
     // are null. The pause and resume handlers use mPrisonTimer without a null check, so a timer
     // must be set before they can be clicked.
     public void addPasueStopBtn() {
-        int screenHeight = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
+        int screenShortSide = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
         LinearLayout linearLayoutHorizontal = new LinearLayout(context);
         linearLayoutHorizontal.setOrientation(LinearLayout.HORIZONTAL);
         linearLayoutHorizontal.setGravity(Gravity.CENTER);
@@ -136,7 +136,7 @@ public class PomorodoLockView extends BaseLockView {
         l.gravity = Gravity.CENTER;
         // The row is centred and then pushed down by a quarter of the short side plus 60 px, which
         // places it under the ring.
-        l.topMargin = screenHeight / 4 + 60;
+        l.topMargin = screenShortSide / 4 + 60;
         addView(linearLayoutHorizontal, l);
 
         pauseBtn = new TextView(context);
@@ -279,11 +279,11 @@ public class PomorodoLockView extends BaseLockView {
         super.setmPrisonTimer(pomorodoTimer);
         // Needs a timer whose model is non-null, because the ring layout is chosen from its focus
         // type.
-        cmProgressView.setInflate(pomorodoTimer.getPomodoroTimeModel().getFocusType());
+        cmProgressView.setFocusType(pomorodoTimer.getPomodoroTimeModel().getFocusType());
     }
 
     @Override
-    public void showDialog(int DAILER_OR_MMS, String tag) {
+    public void showDialog(int focusUnlockChances, String hint) {
         // Only one confirmation overlay can exist at a time. It is added last and fills the view,
         // so it covers every other control.
         if (isDialogShow()) {
@@ -293,9 +293,8 @@ public class PomorodoLockView extends BaseLockView {
         dialogFrameLayout = new FrameLayout(context);
         addView(dialogFrameLayout, l0);
         isDialogShow = true;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.dialog_hint, null);
-        LayoutParams l01 = new LayoutParams(-1, -1);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_hint, null);
+        LayoutParams l01 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dialogFrameLayout.addView(view, l01);
         view.findViewById(R.id.deny).setOnClickListener(v -> dismissDialog());
         view.findViewById(R.id.ok).setOnClickListener(

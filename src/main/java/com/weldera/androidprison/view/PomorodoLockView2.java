@@ -51,7 +51,7 @@ public class PomorodoLockView2 extends BaseLockView {
     private void init(Context context) {
         this.context = context;
         // This is the shorter screen side, so the offset below does not change with orientation.
-        int screenHeight = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
+        int screenShortSide = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
 
         TextView textView = new TextView(context);
         textView.setText(PrisonManager.getManager(getContext()).getPrisonLocalBackgroundManager().getmPrisonCenterText());
@@ -69,7 +69,7 @@ public class PomorodoLockView2 extends BaseLockView {
         l0.gravity = Gravity.CENTER;
         // Places the label 3/5 of the short side plus 50 px above centre. With 1080 px that is 698
         // px.
-        l0.bottomMargin = screenHeight * 3 / 5 + 50;
+        l0.bottomMargin = screenShortSide * 3 / 5 + 50;
         addView(textView, l0);
 
     }
@@ -192,7 +192,7 @@ public class PomorodoLockView2 extends BaseLockView {
     }
 
     @Override
-    public void showDialog(int DAILER_OR_MMS, String tag) {
+    public void showDialog(int focusUnlockChances, String hint) {
         // Only one confirmation overlay can exist at a time. It fills the view and is added last,
         // so it sits above the controls.
         if (isDialogShow()) {
@@ -202,9 +202,8 @@ public class PomorodoLockView2 extends BaseLockView {
         dialogFrameLayout = new FrameLayout(context);
         addView(dialogFrameLayout, l0);
         isDialogShow = true;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.dialog_hint, null);
-        LayoutParams l01 = new LayoutParams(-1, -1);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_hint, null);
+        LayoutParams l01 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dialogFrameLayout.addView(view, l01);
         view.findViewById(R.id.deny).setOnClickListener(v -> dismissDialog());
         view.findViewById(R.id.ok).setOnClickListener(

@@ -304,8 +304,7 @@ public class PrisonView extends BaseLockView {
                     EyeLog.logi("click call---->");
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     // A "tel:" URI with no number opens the dialer with an empty number field.
-                    Uri data = Uri.parse("tel:");
-                    intent.setData(data);
+                    intent.setData(Uri.parse("tel:"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     UmengLog.logEvent(context, "WHITE_APP_CALL");
@@ -323,10 +322,10 @@ public class PrisonView extends BaseLockView {
                     // Re-read at click time. Index 0 is used as the package name and index 1 as
                     // the class name.
                     String[] sms = AndroidPrisonApplication.getInstance().getSmsInfo();
-                    Intent intent2 = new Intent();
-                    intent2.setClassName(sms[0], sms[1]);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setClassName(sms[0], sms[1]);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                     UmengLog.logEvent(context, "WHITE_APP_MSG");
                 }
             });
@@ -399,8 +398,8 @@ public class PrisonView extends BaseLockView {
             Toast.makeText(context, getResources().getString(R.string.focus_unlock), Toast.LENGTH_SHORT).show();
         });
 
-        TextView hintText1 = contentView.findViewById(R.id.hint);
-        hintText1.setText(hint);
+        TextView hintText = contentView.findViewById(R.id.hint);
+        hintText.setText(hint);
         TextView title = contentView.findViewById(androidx.loader.R.id.title);
         title.setText(getResources().getString(R.string.lock_title));
     }

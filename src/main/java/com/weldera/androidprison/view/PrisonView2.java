@@ -224,8 +224,7 @@ public class PrisonView2 extends BaseLockView {
                 EyeLog.logi("click call---->");
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // A "tel:" URI without a number opens the dialer with an empty number field.
-                Uri data = Uri.parse("tel:");
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 UmengLog.logEvent(context, "WHITE_APP_CALL");
@@ -239,11 +238,10 @@ public class PrisonView2 extends BaseLockView {
                 EyeLog.logi("click msg---->");
                 // Read at click time. Index 0 is the package name and index 1 the class name.
                 String[] sms = AndroidPrisonApplication.getInstance().getSmsInfo();
-                Intent intent2 = new Intent();
-                String packageName = sms[0];
-                intent2.setClassName(packageName, sms[1]);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClassName(sms[0], sms[1]);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 UmengLog.logEvent(context, "WHITE_APP_MSG");
             });
         }
