@@ -667,7 +667,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
         // once, with no confirmation.
         if (prisonManager.isCountDowning()) {
             Intent startIntent = new Intent(this, CountDownServices.class);
-            startIntent.putExtra("STOP_COUNT_DOWN", true);
+            startIntent.putExtra(PrisonManager.STOP_COUNT_DOWN, true);
             // From Android O on, a service started this way must call startForeground() soon after
             // starting.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -742,8 +742,8 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
                     Intent startIntent = new Intent(AndroidPrisonActivity.this, CountDownServices.class);
                     // The first extra is the number of seconds until the lock starts. The second
                     // is the lock length in seconds, taken from the selected lock time in minutes.
-                    startIntent.putExtra("PRISON_LAST_COUNT_DOWN_TIME", lockTime);
-                    startIntent.putExtra("PRISON_LAST_COUNT_DOWN_LOCK_TIME", unlockTime);
+                    startIntent.putExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, lockTime);
+                    startIntent.putExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_LOCK_TIME, unlockTime);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(startIntent);
                     } else {
@@ -769,7 +769,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
                 hintDialog.dismissDialog();
 
                 Intent startIntent = new Intent(AndroidPrisonActivity.this, CountDownServices.class);
-                startIntent.putExtra("STOP_COUNT_DOWN", true);
+                startIntent.putExtra(PrisonManager.STOP_COUNT_DOWN, true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(startIntent);
                 } else {
@@ -815,7 +815,7 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
-                Utils.put(getApplicationContext(), "lock_one_min", true);
+                Utils.put(getApplicationContext(), PrisonManager.LOCK_ONE_MIN, true);
                 EyeLog.logi("tryLockOneMin");
             }
         });
@@ -827,8 +827,8 @@ public class AndroidPrisonActivity extends BaseActivity implements PrisonFunCall
         if (!prisonManager.isStartServices()) {
             prisonManager.setAddPrisonViewWhenServiceStart(true);
             Intent startIntent = new Intent(this, PrisonServices.class);
-            startIntent.putExtra("com.lock.screen.type", 1);
-            startIntent.putExtra("com.focus.time.type", time);
+            startIntent.putExtra(PrisonServices.LOCK_SCREEN_TYPE, 1);
+            startIntent.putExtra(PrisonServices.FOCUS_TIME_TYPE, time);
             startService(startIntent);
             Log.i("PrisonServices", "--isStartServices--");
         } else {

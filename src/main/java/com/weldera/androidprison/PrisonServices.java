@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.phone.androidprison.R;
 import com.weldera.androidprison.chuanshanjia.EyeLog;
+import com.weldera.androidprison.common.BootCompleteReceiver;
 import com.weldera.androidprison.common.ServerMsg;
 import com.weldera.androidprison.common.UmengLog;
 import com.weldera.androidprison.data.PomodoroTimeModel;
@@ -27,6 +28,7 @@ import com.weldera.androidprison.data.PrisonPhoneModel;
 import com.weldera.androidprison.prison.FocusManager;
 import com.weldera.androidprison.prison.LockTimeInfo;
 import com.weldera.androidprison.prison.PrisonManager;
+import com.weldera.androidprison.task.PlayMusicServices;
 import com.weldera.androidprison.task.PrisonTimer;
 import com.weldera.androidprison.view.BaseLockView;
 import com.weldera.androidprison.view.PomorodoLockView2;
@@ -148,7 +150,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
                 }
             } else if (msg.what == ServerMsg.FOCUS_SETTING_MUSIC_CHANGED) {//播放音乐
                 if (mPrisonTimer != null && mBaseLockView != null)
-                    focusManager.checkIsPlayFocusMusicAndPlay(PrisonServices.this, "start.music");
+                    focusManager.checkIsPlayFocusMusicAndPlay(PrisonServices.this, PlayMusicServices.START);
             } else if (msg.what == ServerMsg.FOCUS_SETTING_TIMER_CHANGED) {//修改专注时间
                 // Pushes the current setting into a running timer; does nothing when no timer
                 // exists.
@@ -404,7 +406,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         }
         // After a reboot an unfinished lock resumes with the remaining time, but only if more than
         // 10 is left and the database can be opened.
-        if (intent != null && intent.getBooleanExtra("IS_FORM_BOOT_RECEIVER", false)) {
+        if (intent != null && intent.getBooleanExtra(BootCompleteReceiver.IS_FORM_BOOT, false)) {
             if (!mPrisonManager.isInPrisonOrPomorodo()) {//开机启动时不在锁机状态，按剩余时长恢复锁机
                 try {
                     int time = mPrisonManager.checkTheBootNeedLockTime();
@@ -496,7 +498,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
         }
         EyeLog.logi("startPomorodoTime:" + focusTime + ",type:" + focusTimeType);
         mPrisonTimer.startFocusPomodoroTimer(focusTime, this.listener, focusTimeType, focusManager.getRestTime(), focusManager.getFocusUseType());
-        focusManager.checkIsPlayFocusMusicAndPlay(this, "start.music");
+        focusManager.checkIsPlayFocusMusicAndPlay(this, PlayMusicServices.START);
     }
 
 
@@ -596,7 +598,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
             mBaseLockView.removeActionCallback();
             // Sent first: a focus view lives in the activity, so removing it from the window
             // manager below throws.
-            focusManager.checkIsPlayFocusMusicAndPlay(this, "stop.music");
+            focusManager.checkIsPlayFocusMusicAndPlay(this, PlayMusicServices.STOP);
             WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.removeView(mBaseLockView);
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment {
         /*
          * 试锁一分钟
          */
-        boolean firstLockPhone = (boolean) Utils.get(getActivity(), "lock_one_min", false);
+        boolean firstLockPhone = (boolean) Utils.get(getActivity(), PrisonManager.LOCK_ONE_MIN, false);
         // Once "lock_one_min" is stored as true, the trial button is hidden. INVISIBLE keeps its
         // space in the layout.
         if (firstLockPhone) {

@@ -84,7 +84,7 @@ public class SettingFragment extends BaseFragment {
             } else if (position == 1) {
                 if (Build.BRAND.toLowerCase().equals("huawei")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri mUri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                         intent.setData(mUri);
                         intent.setClassName("com.huawei.appmarket", "com.huawei.appmarket.service.externalapi.view.ThirdApiActivity");
@@ -92,7 +92,7 @@ public class SettingFragment extends BaseFragment {
                     } catch (Exception e) {
                         try {
                             Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e1) {
@@ -102,7 +102,7 @@ public class SettingFragment extends BaseFragment {
                 } else {
                     try {
                         Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {

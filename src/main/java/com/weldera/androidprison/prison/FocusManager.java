@@ -160,7 +160,7 @@ public class FocusManager {
      */
     public boolean checkIsPlayFocusMusicAndPlay(Context context, String musicName) {
         Intent intent = new Intent(context, PlayMusicServices.class);
-        intent.putExtra("play_pause.music", musicName);
+        intent.putExtra(PlayMusicServices.PLAY_PAUSE, musicName);
         context.startService(intent);
         return true;
     }

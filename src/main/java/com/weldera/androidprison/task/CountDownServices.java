@@ -301,7 +301,7 @@ public class CountDownServices extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A STOP_COUNT_DOWN extra cancels the countdown instead of starting one.
-        if (intent != null && intent.getBooleanExtra("STOP_COUNT_DOWN", false)) {
+        if (intent != null && intent.getBooleanExtra(PrisonManager.STOP_COUNT_DOWN, false)) {
             stopCountTimeLock();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -315,7 +315,7 @@ public class CountDownServices extends Service {
         // A null intent, a countdown already running or an active prison or pomodoro stops the
         // service instead.
         if (intent != null && !prisonManager.isCountDowning() && !prisonManager.isInPrisonOrPomorodo()) {
-            int time = intent.getIntExtra("PRISON_LAST_COUNT_DOWN_TIME", 0);
+            int time = intent.getIntExtra(PrisonManager.PRISON_LAST_COUNT_DOWN_TIME, 0);
             // A missing or zero time is treated as nothing to count.
             if (time == 0) {
                 stopSelf();

@@ -77,7 +77,7 @@ public class PlayMusicServices extends Service {
 
                         // This chosen music name means no background music, so the service stops
                         // without creating a player.
-                        if(musicName.equals("无背景音乐")){
+                        if(musicName.equals(FocusManager.NONE_FOCUS_MUSIC)){
                             stopSelf();
                             return super.onStartCommand(intent, flags, startId);
                         }

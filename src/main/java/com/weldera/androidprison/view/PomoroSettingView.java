@@ -99,7 +99,7 @@ public class PomoroSettingView  extends LinearLayout {
         focusBackgroundItem.setVaryData("选择");
         focusBackgroundItem.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), SetLockBackgroundActivity.class);
-            intent.putExtra("select.pic.type", 1);
+            intent.putExtra(SetLockBackgroundActivity.SELECT_PIC_TYPE, 1);
             getContext().startActivity(intent);
         });
         focusMusicItem.setOnClickListener(v -> {
