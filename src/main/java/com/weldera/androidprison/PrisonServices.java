@@ -558,7 +558,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
                 this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
             }
         });
-        ((PomorodoLockView2) mBaseLockView).addPasueStopBtn();
+        ((PomorodoLockView2) mBaseLockView).addPauseStopBtn();
         mBaseLockView.setmPrisonTimer(this.mPrisonTimer);
         mBaseLockView.setActionCallback(this);
         // Returns false when the activity is absent; the view is still built and kept in
@@ -575,7 +575,7 @@ public class PrisonServices extends AccessibilityService implements BaseLockView
                     this.handler.sendEmptyMessage(ServerMsg.SERVICES_FOCUS_STOP_LOCK_PHONE);
                 }
             });
-            ((PomorodoLockView2) mBaseLockView).addPasueStopBtn();
+            ((PomorodoLockView2) mBaseLockView).addPauseStopBtn();
             mBaseLockView.setmPrisonTimer(this.mPrisonTimer);
             mBaseLockView.setActionCallback(this);
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class DbRulesTest {
         assertEquals(in.focusUseType, out.focusUseType);
         assertEquals(in.focusType, out.focusType);
         assertEquals(in.isPlayMusic, out.isPlayMusic);
-        assertEquals(in.playMusicNAme, out.playMusicNAme);
+        assertEquals(in.playMusicName, out.playMusicName);
     }
 
     private static PomodoroTimeModel focus(long start, String type) {
@@ -107,7 +107,7 @@ public class DbRulesTest {
         m.setFocusUseType(type);
         m.setFocusType(3);
         m.setIsPlayMusic(1);
-        m.setPlayMusicNAme("bells");
+        m.setPlayMusicName("bells");
         return m;
     }
 
@@ -191,7 +191,7 @@ public class DbRulesTest {
         lock.setUseTime(60_000);
         lock.setIsInterrupt(1);
         lock.setUseInfos(new ArrayList<>(Arrays.asList("com.a", "com.b")));
-        lock.setPhoneTypr("pad");
+        lock.setPhoneType("pad");
         PrisonPhoneModel lockCopy = roundTrip(lock, PrisonPhoneModel.CREATOR);
         assertEquals(7, lockCopy.getId());
         assertEquals(1000, lockCopy.getStartTime());
@@ -199,7 +199,7 @@ public class DbRulesTest {
         assertEquals(60_000, lockCopy.getUseTime());
         assertEquals(1, lockCopy.getIsInterrupt());
         assertEquals(Arrays.asList("com.a", "com.b"), lockCopy.getUseInfos());
-        assertEquals("pad", lockCopy.getPhoneTypr());
+        assertEquals("pad", lockCopy.getPhoneType());
 
         PomodoroTimeModel session = focus(3000, "学习");
         session.setId(9);

@@ -31,7 +31,7 @@ public class PomodoroTimeModel implements Parcelable {
             model.setFocusUseType(in.readString());
             model.setFocusType(in.readInt());
             model.setIsPlayMusic(in.readInt());
-            model.setPlayMusicNAme(in.readString());
+            model.setPlayMusicName(in.readString());
             // focusDate comes last here because it is written last, not because of where it sits
             // among the fields.
             model.setFocusDate(in.readString());
@@ -63,7 +63,7 @@ public class PomodoroTimeModel implements Parcelable {
     public String focusUseType = "";
     public int focusType = 0;//专注类型
     public int isPlayMusic = 0;
-    public String playMusicNAme = "";//播放音乐名称
+    public String playMusicName = "";//播放音乐名称
 
     public PomodoroTimeModel() {
 
@@ -149,12 +149,12 @@ public class PomodoroTimeModel implements Parcelable {
         this.isPlayMusic = isPlayMusic;
     }
 
-    public String getPlayMusicNAme() {
-        return playMusicNAme;
+    public String getPlayMusicName() {
+        return playMusicName;
     }
 
-    public void setPlayMusicNAme(String playMusicNAme) {
-        this.playMusicNAme = playMusicNAme;
+    public void setPlayMusicName(String playMusicName) {
+        this.playMusicName = playMusicName;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PomodoroTimeModel implements Parcelable {
         parcel.writeString(this.focusUseType);
         parcel.writeInt(this.focusType);
         parcel.writeInt(this.isPlayMusic);
-        parcel.writeString(this.playMusicNAme);
+        parcel.writeString(this.playMusicName);
         parcel.writeString(this.focusDate);
     }
 
@@ -265,7 +265,7 @@ public class PomodoroTimeModel implements Parcelable {
         //专注时播放音乐名称
         int focusUsePlayMusicNameIndex = cursor.getColumnIndex("COLUMN_FOCUS_PLAY_MUSIC_NAME");
         if (focusUsePlayMusicNameIndex != -1) {
-            playMusicNAme = cursor.getString(focusUsePlayMusicNameIndex);
+            playMusicName = cursor.getString(focusUsePlayMusicNameIndex);
         }
 
 
@@ -288,7 +288,7 @@ public class PomodoroTimeModel implements Parcelable {
         values.put("COLUMN_FOCUS_TYPE", focusType);
         values.put("COLUMN_FOCUS_USE_TYPE", focusUseType);
         values.put("COLUMN_FOCUS_IS_PLAY_MUSIC", isPlayMusic);
-        values.put("COLUMN_FOCUS_PLAY_MUSIC_NAME", playMusicNAme);
+        values.put("COLUMN_FOCUS_PLAY_MUSIC_NAME", playMusicName);
         return values;
     }
 }

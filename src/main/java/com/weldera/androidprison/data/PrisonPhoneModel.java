@@ -30,7 +30,7 @@ public class PrisonPhoneModel implements Parcelable {
             model.setIsInterrupt(in.readInt());
             // Returns null when the written list was null, and a new ArrayList otherwise.
             model.setUseInfos(in.createStringArrayList());
-            model.setPhoneTypr(in.readString());
+            model.setPhoneType(in.readString());
             return model;
         }
 
@@ -53,7 +53,7 @@ public class PrisonPhoneModel implements Parcelable {
      * This default applies only to new models. A cursor with COLUMN_PHONE_TYPE overwrites it,
      * including with null.
      */
-    public String phoneTypr = "android";
+    public String phoneType = "android";
 
     public PrisonPhoneModel() {
 
@@ -115,12 +115,12 @@ public class PrisonPhoneModel implements Parcelable {
         this.useInfos = useInfos;
     }
 
-    public String getPhoneTypr() {
-        return phoneTypr;
+    public String getPhoneType() {
+        return phoneType;
     }
 
-    public void setPhoneTypr(String phoneTypr) {
-        this.phoneTypr = phoneTypr;
+    public void setPhoneType(String phoneType) {
+        this.phoneType = phoneType;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PrisonPhoneModel implements Parcelable {
         parcel.writeLong(this.useTime);
         parcel.writeInt(this.isInterrupt);
         parcel.writeStringList(this.useInfos);
-        parcel.writeString(this.phoneTypr);
+        parcel.writeString(this.phoneType);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PrisonPhoneModel implements Parcelable {
         //手机类型
         int phoneTypeIndex = cursor.getColumnIndex("COLUMN_PHONE_TYPE");
         if (phoneTypeIndex != -1) {
-            phoneTypr = cursor.getString(phoneTypeIndex);
+            phoneType = cursor.getString(phoneTypeIndex);
         }
 
         return this;
@@ -210,7 +210,7 @@ public class PrisonPhoneModel implements Parcelable {
         values.put("PRISON_START_TIMES", startTime);
         values.put("COLUMN_END_TIME", endTime);
         values.put("COLUMN_IS_INTERRUPT", isInterrupt);
-        values.put("COLUMN_PHONE_TYPE", phoneTypr);
+        values.put("COLUMN_PHONE_TYPE", phoneType);
         values.put("COLUMN_LOCK_USE_WHITE_APP", "");
         values.put("PRISON_DATE", lockDate);
         return values;

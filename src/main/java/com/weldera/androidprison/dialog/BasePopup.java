@@ -84,7 +84,7 @@ public abstract class BasePopup {
     /**
      * Back is swallowed and the dialog stays open.
      */
-    public void setBackBtnDismissDisenble() {
+    public void setBackBtnDismissDisable() {
         backBtnDismiss = false;
     }
 

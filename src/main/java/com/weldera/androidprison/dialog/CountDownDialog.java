@@ -63,7 +63,7 @@ public class CountDownDialog extends BasePopup {
     public CountDownDialog(Context context, int lockTime) {
         super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.lockTime = lockTime;
-        setBackBtnDismissDisenble();
+        setBackBtnDismissDisable();
     }
 
     @Override

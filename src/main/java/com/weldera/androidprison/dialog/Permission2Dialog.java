@@ -25,7 +25,7 @@ public class Permission2Dialog extends BasePopup {
     public Permission2Dialog(Context context) {
         super(context, context.getResources().getDisplayMetrics().widthPixels * 85 / 100,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackBtnDismissDisenble();
+        setBackBtnDismissDisable();
     }
 
     @Override

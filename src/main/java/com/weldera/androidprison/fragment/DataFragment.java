@@ -41,8 +41,8 @@ public class DataFragment extends BaseFragment {
 
     @Override
     public void initViewAction(View view) {
-        int statuHeight = Utils.getStatusBarHeight(getActivity());
-        view.findViewById(R.id.root).setPadding(0, statuHeight, 0, 0);
+        int statusHeight = Utils.getStatusBarHeight(getActivity());
+        view.findViewById(R.id.root).setPadding(0, statusHeight, 0, 0);
         xTabLayout = view.findViewById(R.id.x_tab);
         viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

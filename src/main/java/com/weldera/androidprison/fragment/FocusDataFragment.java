@@ -157,9 +157,9 @@ public class FocusDataFragment extends BaseFragment {
         pieDataList.setAdapter(pieDataLayoutAdapter);
         AnimUtils.runListUpdateAnimation(pieDataList);
 
-        LinearLayoutManager focusDatamanager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager focusDataManager = new LinearLayoutManager(getActivity());
         final FocusDetailAdapter focusDetailAdapter = new FocusDetailAdapter(getActivity(), allData);
-        focusDataList.setLayoutManager(focusDatamanager);
+        focusDataList.setLayoutManager(focusDataManager);
         focusDataList.setAdapter(focusDetailAdapter);
         AnimUtils.runListUpdateAnimation(focusDataList);
     }

@@ -213,14 +213,14 @@ public class SettingFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        long lockTimelCount = 0;
+        long lockTimeCount = 0;
         long tempLockTime = 0;
         long lockTimeMaxCount = 0;
         long endTime = 0l;
         // Sums every use time and keeps the single longest one with its end time. The strict >
         // means a tie keeps the earlier record. An empty list leaves all three at 0.
         for (PrisonPhoneModel data : lockTimeList) {
-            lockTimelCount = lockTimelCount + data.getUseTime();
+            lockTimeCount = lockTimeCount + data.getUseTime();
             if (data.getUseTime() > tempLockTime) {
                 tempLockTime = data.getUseTime();
                 lockTimeMaxCount = data.getUseTime();
@@ -230,7 +230,7 @@ public class SettingFragment extends BaseFragment {
         NumberFormat numberFormat = NumberFormat.getNumberInstance();
 //保留两位小数
         numberFormat.setMaximumFractionDigits(2);
-        lockTime.setText(getLockTimeData(lockTimelCount));
+        lockTime.setText(getLockTimeData(lockTimeCount));
         lockTimeMax.setText(getLockTimeData(lockTimeMaxCount));
         // endTime stays 0 when there are no records or every use time is 0, so the no-record hint
         // is shown.

@@ -49,13 +49,13 @@ public class CMProgressView extends View {
         invalidate();
     }
 
-    public void setProgressMas(int max) {
+    public void setProgressMax(int max) {
         this.max = Math.max(1, max);
         invalidate();
     }
 
     /**
-     * text goes in the centre, progress is out of the max set by setProgressMas (100 by default),
+     * text goes in the centre, progress is out of the max set by setProgressMax (100 by default),
      * hint goes below the text.
      */
     public void setProgressCurrent(String text, int progress, String hint) {

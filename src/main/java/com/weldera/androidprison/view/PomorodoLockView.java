@@ -127,7 +127,7 @@ public class PomorodoLockView extends BaseLockView {
     // Call this after construction and before any timer callbacks. Until then the three buttons
     // are null. The pause and resume handlers use mPrisonTimer without a null check, so a timer
     // must be set before they can be clicked.
-    public void addPasueStopBtn() {
+    public void addPauseStopBtn() {
         int screenShortSide = Math.min(Utils.getScreenWidth(context), Utils.getScreenHeight(context));
         LinearLayout linearLayoutHorizontal = new LinearLayout(context);
         linearLayoutHorizontal.setOrientation(LinearLayout.HORIZONTAL);
@@ -353,7 +353,7 @@ public class PomorodoLockView extends BaseLockView {
     public void setTimeText(LockTimeInfo lockTimeInfo) {
         // focusType 2: unlimited mode, 1: countdown
         if (mPrisonTimer.getPomodoroTimeModel().focusType != FocusManager.FOCUS_INFLATE) {
-            cmProgressView.setProgressMas(100);
+            cmProgressView.setProgressMax(100);
             String txt = mPrisonTimer.getPomodoroTimeModel().focusType == FocusManager.FOCUS_COUNT_DOWN ? "倒计时" : "专注中";
             cmProgressView.setProgressCurrent(lockTimeInfo.getData(), lockTimeInfo.getPercent(), txt);
 

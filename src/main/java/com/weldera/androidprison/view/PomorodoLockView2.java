@@ -80,7 +80,7 @@ public class PomorodoLockView2 extends BaseLockView {
      * column is anchored to the bottom and stacks the time text, stop and pause from top to
      * bottom.
      */
-    public void addPasueStopBtn() {
+    public void addPauseStopBtn() {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
