@@ -85,18 +85,16 @@ public class LockJobsTest {
         assertTrue(TestSupport.windowView(PrisonView2.class) != null);
         assertEquals(1, manager.getTheCurrentLockUseTime());
 
-        List<PrisonPhoneModel> records = null;
-        for (int i = 0; i < 100 && (records == null || records.isEmpty()); i++) {
-            Thread.sleep(100);
-            records = AndroidPrisonApplication.getInstance().getDbService().findAll();
-        }
-        TestSupport.idle();
+        // The timer's thread stores the record, then has the data pages refreshed on the main
+        // thread. The test reads the database only after that, never while the timer writes.
+        TextView lockTime = page(SettingFragment.class).findViewById(R.id.lock_time);
+        // The settings page shows the new total.
+        TestSupport.waitFor(() -> " 1秒".equals(lockTime.getText().toString()));
+        List<PrisonPhoneModel> records = AndroidPrisonApplication.getInstance().getDbService().findAll();
         assertEquals(1, records.size());
         assertEquals(1000, records.get(0).getUseTime());
         assertFalse(manager.isInPrisonOrPomorodo());
         assertFalse(TestSupport.windowView(PrisonView2.class) != null);
-        // The settings page shows the new total.
-        assertEquals(" 1秒", ((TextView) page(SettingFragment.class).findViewById(R.id.lock_time)).getText().toString());
     }
 
     @Test
