@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.phone.androidprison.R;
 import com.weldera.androidprison.data.PomodoroTimeModel;
 import com.weldera.androidprison.prison.FocusManager;
+import com.weldera.androidprison.prison.PrisonManager;
 import com.weldera.androidprison.task.PlayMusicServices;
 import com.weldera.androidprison.view.PomorodoLockView2;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The focus session: the focus page starts a session in PrisonServices, its view sits in the
@@ -114,8 +116,13 @@ public class FocusSessionTest {
         focus.setCountDownTime(app, 60);
         openMain();
         startFromPage(R.id.pomorodo_count_down);
+        AtomicBoolean focusStored = new AtomicBoolean();
+        PrisonManager.getManager(app).setDataChangeCallback(focusStored::set);
         advance(Duration.ofSeconds(61));
-        TestSupport.waitFor(() -> lockView() == null);
+        // The timer's thread takes the view away, stores the session and then tells the data
+        // pages; the database is read only after that.
+        TestSupport.waitFor(focusStored::get);
+        assertNull(lockView());
 
         List<PomodoroTimeModel> stored = storedSessions();
         assertEquals(1, stored.size());
